@@ -1,0 +1,23 @@
+package com.soldavex.ui;
+
+import android.view.View;
+
+import com.soldavex.util.SdkUtils;
+
+/**
+ * Opens thirdLabel as a URL with no check on its value.
+ */
+class CopyLinkClickListener implements View.OnClickListener {
+
+	final FloatingButtonView menu;
+
+	CopyLinkClickListener(FloatingButtonView floatingbuttonview) {
+		this.menu = floatingbuttonview;
+	}
+
+	@Override
+	public void onClick(View v) {
+		SdkUtils.openUrl(menu.thirdLabel);
+	}
+
+}

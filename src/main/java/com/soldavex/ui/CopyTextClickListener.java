@@ -1,0 +1,25 @@
+package com.soldavex.ui;
+
+import android.view.View;
+
+import com.soldavex.util.SdkUtils;
+
+/**
+ * Opens secondLabel as a URL and does nothing while it is empty.
+ */
+class CopyTextClickListener implements View.OnClickListener {
+
+	final FloatingButtonView menu;
+
+	CopyTextClickListener(FloatingButtonView floatingbuttonview) {
+		this.menu = floatingbuttonview;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (!menu.secondLabel.equals("")) {
+			SdkUtils.openUrl(menu.secondLabel);
+		}
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.soldavex.ui.Fragments;
+
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.soldavex.util.SdkUtils;
+
+class EmailEditorActionListener implements TextView.OnEditorActionListener
+{
+	final RegisterFragment owner;
+
+	EmailEditorActionListener(RegisterFragment owner)
+	{
+		super();
+		this.owner = owner;
+	}
+	
+	@Override
+	public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2)
+	{
+		// Only Next or Done trigger the check. Returning true keeps the action from moving on, and
+		// an empty field passes.
+		if (arg1 == EditorInfo.IME_ACTION_NEXT || arg1 == EditorInfo.IME_ACTION_DONE)
+		{
+			// savedText is shared with the other field listeners and is overwritten here.
+			owner.savedText = owner.emailField.getText().toString().trim();
+
+			if (!TextUtils.isEmpty(owner.savedText) && !SdkUtils.isValidEmail(owner.savedText))
+			{
+				String error = SdkUtils.isSessionEmpty() ? "Email không hợp lệ." : "Email is invalid.";
+				owner.emailField.setError(error);
+				return true;
+			}
+		}
+		return false;
+	}
+}

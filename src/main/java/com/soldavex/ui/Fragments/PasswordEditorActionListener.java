@@ -1,0 +1,41 @@
+package com.soldavex.ui.Fragments;
+
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.soldavex.util.SdkUtils;
+
+class PasswordEditorActionListener implements TextView.OnEditorActionListener {
+	final RegisterFragment owner;
+
+	PasswordEditorActionListener(RegisterFragment owner)
+	{
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2)
+	{
+
+		// Validates only on Next or Done. Returning true consumes the action so the error stays on
+		// the field. Empty input passes.
+		if (arg1 == EditorInfo.IME_ACTION_NEXT || arg1 == EditorInfo.IME_ACTION_DONE)
+		{
+			// savedText is shared by all field listeners and holds the trimmed text of whichever
+			// field last fired.
+			owner.savedText = owner.passwordField.getText().toString().trim();
+			if (!TextUtils.isEmpty(owner.savedText) && !SdkUtils.isAlphanumeric(owner.savedText))
+			{
+				String error = SdkUtils.isSessionEmpty() ? "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9." : "Only accept a-z, 0-9 characters for password.";
+				owner.passwordField.setError(error);
+				return true;
+			}
+		}
+		return false;
+
+	}
+
+}

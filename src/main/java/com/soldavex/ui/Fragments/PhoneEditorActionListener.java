@@ -1,0 +1,40 @@
+package com.soldavex.ui.Fragments;
+
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.soldavex.util.SdkUtils;
+
+class PhoneEditorActionListener implements TextView.OnEditorActionListener {
+	final RegisterFragment owner;
+
+	PhoneEditorActionListener(RegisterFragment owner)
+	{
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2)
+	{
+
+		// Only Next or Done trigger the check. Returning true keeps the action from moving on, and
+		// an empty field passes.
+		if (arg1 == EditorInfo.IME_ACTION_NEXT || arg1 == EditorInfo.IME_ACTION_DONE)
+		{
+			// savedText is shared with the other field listeners and is overwritten here.
+			owner.savedText = owner.phoneField.getText().toString().trim();
+			if (!TextUtils.isEmpty(owner.savedText) && !SdkUtils.isValidPhone(owner.savedText))
+			{
+				String error = SdkUtils.isSessionEmpty() ? "Số điện thoại không hợp lệ." : "Phone number is invalid.";
+				owner.phoneField.setError(error);
+				return true;
+			}
+		}
+		return false;
+
+	}
+
+}

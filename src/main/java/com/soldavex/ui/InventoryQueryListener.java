@@ -1,0 +1,51 @@
+package com.soldavex.ui;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.soldavex.manager.GameSdkApi;
+import com.soldavex.model.AccountInfo;
+import com.soldavex.util.SdkUtils;
+import com.soldavex.util.billing.BillingHelper;
+import com.soldavex.util.billing.BillingResult;
+import com.soldavex.util.billing.Inventory;
+import com.soldavex.util.billing.Purchase;
+
+/**
+ * Replays purchases still held in the inventory: the first itemList entry with an owned purchase
+ * that passes verifyPurchase is sent to the server.
+ */
+final class InventoryQueryListener implements BillingHelper.OnInventoryQueryListener {
+
+	@Override
+	public void onInventoryQueryFinished(BillingResult result, Inventory inventory) {
+		Log.i(PaymentActivity.TAG, "Query inventory finished.");
+		// Results that arrive after iabHelper is cleared are ignored.
+		if (PaymentActivity.iabHelper == null) {
+			return;
+		}
+
+		if (!result.isFailure()) {
+			Log.i(PaymentActivity.TAG, "Query inventory was successful.");
+			if (PaymentActivity.itemList != null && inventory != null) {
+				for (int i = 0; i < PaymentActivity.itemList.size(); i++) {
+					// Each item's nickname is used as its SKU.
+					Purchase purchase = inventory.getPurchase(((AccountInfo) PaymentActivity.itemList.get(i)).getNickname());
+					// An owned, valid purchase that was not consumed yet is reported to the server again
+					if (purchase != null && PaymentActivity.verifyPurchase(purchase)) {
+						PaymentActivity.currentPurchase = purchase;
+						GameSdkApi.getInstance().paymentGoogleOrder(purchase.getOrderId(), purchase.getSku(),
+								purchase.getPurchaseToken(), purchase.getPackageName(),
+								PaymentActivity.paymentInfo.getUserId(), PaymentActivity.paymentInfo.getServerId());
+						SdkUtils.showProgressDialog((Context) PaymentActivity.instance);
+						// The loop stops after the first match, so only one purchase is reported
+						// per query.
+						return;
+					}
+				}
+			}
+		} else {
+			Log.e(PaymentActivity.TAG, "Failed to query inventory: " + result);
+		}
+	}
+}
