@@ -143,7 +143,7 @@ public class SdkResponseHandler {
 	{
 		final IGSession loginSession = new IGSession(jsonObj);
 		SdkUtils.saveSession(loginSession);
-		if (Preferences.getInstance().getLoginInfo().getLoginState() == 1) {
+		if (Preferences.getInstance().getLastUser().getLevel() == 1) {
 			// done login
 			SoldaVex.getInstance().getListener().LoginSuccessListener(loginSession.toJson());
 			SoldaVex.getInstance().reportLoginSuccess();
@@ -223,8 +223,8 @@ public class SdkResponseHandler {
 							(String) GameSdkApi.getInstance()
 									.getLastRequest().getParams()
 									.get("phone"));
-					if (Preferences.getInstance().getLoginInfo()
-							.getLoginState() == 0) {
+					if (Preferences.getInstance().getLastUser()
+							.getLevel() == 0) {
 					// done login
 					SoldaVex.getInstance()
 					.getListener()
@@ -412,7 +412,7 @@ public class SdkResponseHandler {
 		GameSdkApi.getInstance().getLastRequest()
 		.setAccessToken( SdkUtils.getCurrentSession()
 				.getAccessToken());
-		GameSdkApi.getInstance().getLastRequest().updateParams();
+		GameSdkApi.getInstance().getLastRequest().persistParams();
 		GameSdkApi.getInstance().getRequestQueue()
 		.add(GameSdkApi.getInstance().getLastRequest());
 	}

@@ -226,6 +226,22 @@ public class Preferences {
 		editor.commit();
 	}
 
+	public synchronized void setAppKey(String value) {
+		editor.putString(SoldaVex.appPackageName + ".appkey", value);
+		editor.commit();
+	}
+
+	public synchronized String getAppKey() {
+		return prefs.getString(SoldaVex.appPackageName + ".appkey", "");
+	}
+
+	/**
+	 * Gets the settings ready for context (see init).
+	 */
+	public void setActivity(Context context) {
+		init(context);
+	}
+
 	public synchronized String getClientSecret() {
 		return prefs.getString(SoldaVex.appPackageName + ".clientsecret", "");
 	}

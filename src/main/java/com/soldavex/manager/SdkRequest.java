@@ -2,6 +2,7 @@ package com.soldavex.manager;
 
 import android.graphics.BitmapFactory;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -71,7 +72,7 @@ public class SdkRequest extends Request {
      */
 
     @Override
-    public Map getParams() {
+    public Map getParams() throws AuthFailureError {
         // Names become map keys, so a duplicate name keeps the value that comes later in the list,
         // and the list order is lost.
         Map map = new HashMap<String, String>();

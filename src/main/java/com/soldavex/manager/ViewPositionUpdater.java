@@ -18,7 +18,6 @@ class ViewPositionUpdater implements Runnable {
 				sdk.layoutParams.x = FloatingButtonView.lastX;
 				sdk.layoutParams.y = FloatingButtonView.lastY;
 				sdk.windowManager.updateViewLayout(sdk.sdkButton, sdk.layoutParams);
-				FloatingButtonView.mainHandler.post(sdk.buttonRunnable);
 			}
 		} catch (Exception e) {}
 	}

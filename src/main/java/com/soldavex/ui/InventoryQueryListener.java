@@ -3,6 +3,7 @@ package com.soldavex.ui;
 import android.content.Context;
 import android.util.Log;
 
+import com.soldavex.Listener.SdkResponseHandler;
 import com.soldavex.manager.GameSdkApi;
 import com.soldavex.model.AccountInfo;
 import com.soldavex.util.SdkUtils;
@@ -34,9 +35,10 @@ final class InventoryQueryListener implements BillingHelper.OnInventoryQueryList
 					// An owned, valid purchase that was not consumed yet is reported to the server again
 					if (purchase != null && PaymentActivity.verifyPurchase(purchase)) {
 						PaymentActivity.currentPurchase = purchase;
-						GameSdkApi.getInstance().paymentGoogleOrder(purchase.getOrderId(), purchase.getSku(),
-								purchase.getPurchaseToken(), purchase.getPackageName(),
-								PaymentActivity.paymentInfo.getUserId(), PaymentActivity.paymentInfo.getServerId());
+						SdkResponseHandler handler = new SdkResponseHandler();
+						GameSdkApi.getInstance().paymentGoogleOrder(purchase.getPackageName(), purchase.getSku(),
+								purchase.getPurchaseToken(), purchase.getOrderId(),
+								handler.getSuccessListener(), handler.getTimeoutErrorListener());
 						SdkUtils.showProgressDialog((Context) PaymentActivity.instance);
 						// The loop stops after the first match, so only one purchase is reported
 						// per query.

@@ -27,7 +27,7 @@ class MenuButtonClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The logout button never changes the selected menu item.
 		if (view.getId() != SdkUtils.getResourceId(UserInfoActivity.instance, "drawable_ingame_menu_button4_selector")) {
-			UserInfoActivity.instance.menu.selectItem(this.index);
+			UserInfoActivity.instance.menu.selectButton(this.index);
 		}
 
 		if (view.getId() == SdkUtils.getResourceId(UserInfoActivity.instance, "drawable_ingame_menu_button1_selector")) {

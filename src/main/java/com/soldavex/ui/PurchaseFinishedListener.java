@@ -2,6 +2,7 @@ package com.soldavex.ui;
 
 import android.util.Log;
 
+import com.soldavex.Listener.SdkResponseHandler;
 import com.soldavex.manager.GameSdkApi;
 import com.soldavex.model.AccountInfo;
 import com.soldavex.util.SdkUtils;
@@ -33,9 +34,10 @@ final class PurchaseFinishedListener implements BillingHelper.OnPurchaseFinished
 			for (int i = 0; i < PaymentActivity.itemList.size(); ++i) {
 				if (purchase.getSku().equals(((AccountInfo) PaymentActivity.itemList.get(i)).getNickname())) {
 					PaymentActivity.currentPurchase = purchase;
-					GameSdkApi.getInstance().paymentGoogle(purchase.getOrderId(), purchase.getSku(),
-							purchase.getPurchaseToken(), purchase.getPackageName(),
-							PaymentActivity.paymentInfo.getUserId(), PaymentActivity.paymentInfo.getServerId());
+					SdkResponseHandler handler = new SdkResponseHandler();
+					GameSdkApi.getInstance().paymentGoogle(purchase.getPackageName(), purchase.getSku(),
+							purchase.getPurchaseToken(), purchase.getOrderId(),
+							handler.getSuccessListener(), handler.getTimeoutErrorListener());
 				}
 			}
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.soldavex.Listener.ResponseHandler;
+import com.soldavex.Listener.SdkResponseHandler;
 import com.soldavex.manager.GameSdkApi;
 import com.soldavex.util.SdkUtils;
 import com.soldavex.widget.IGButton;
@@ -32,7 +32,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 	private LinearLayout mailForm, smsForm;
 	private IGEditText emailField;
 	private IGEditText emailPhoneField;
-	private ResponseHandler userInfo;
+	private SdkResponseHandler userInfo;
 	private LinearLayout formContainer;
 
 	/**
@@ -89,7 +89,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 	@Override
 	protected void initViews() {
 		// Its listeners receive the result of the forgotPassword call made in submitEmail.
-		userInfo = new ResponseHandler();
+		userInfo = new SdkResponseHandler();
 		
 		mailTab = (LinearLayout) rootView
 				.findViewById(SdkUtils.getResourceId(getActivity(),

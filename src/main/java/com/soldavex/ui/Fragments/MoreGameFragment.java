@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.soldavex.Listener.ResponseHandler;
+import com.soldavex.Listener.SdkResponseHandler;
 import com.soldavex.manager.GameSdkApi;
 import com.soldavex.model.AppListManager;
 import com.soldavex.model.GameListAdapter;
@@ -186,7 +186,7 @@ public class MoreGameFragment extends BaseFragment implements View.OnClickListen
 		// Fetches the app list only when it is empty. initViews reads whatever AppListManager
 		// holds at that moment.
 		if (AppListManager.getInstance().getApps().size() == 0) {
-			ResponseHandler listener = new ResponseHandler();
+			SdkResponseHandler listener = new SdkResponseHandler();
 			
 			GameSdkApi.getInstance().getAdvertise(listener.getStatusListener(), listener.getConnectionErrorListener());
 			SdkUtils.showProgressDialog(getActivity());

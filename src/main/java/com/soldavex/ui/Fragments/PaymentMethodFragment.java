@@ -114,9 +114,9 @@ public class PaymentMethodFragment extends BaseFragment implements
         Intent browserIntent;
         try {
             IGSession session = new IGSession(new JSONObject(
-                    Preferences.getInstance().getSessionJson()));
+                    Preferences.getInstance().getCurrentUser()));
             userName = session.getUsername();
-            userId = session.getUserId();
+            userId = session.getUserId() + "";
             urlCustomerCare = "http://support.example/open.php?" + "username="
                     + userName + "&userid=" + userId + "&gamename="
                     + SdkUtils.getAppName(activity);
