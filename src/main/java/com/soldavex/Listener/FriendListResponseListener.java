@@ -22,6 +22,7 @@ class FriendListResponseListener implements Response.Listener {
 		try {
 			owner.status = ((JSONObject) response).getInt("status");
 			if (owner.status == 0) {
+				SdkUtils.dismissProgressDialog();
 				SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
 						owner.getStringValue(((JSONObject) response), "msg"));
 			} else {
