@@ -66,10 +66,14 @@ class LanguageToggleListener implements View.OnClickListener {
 								.getDisplayMetrics());
 
 		// Detaching and reattaching the current fragment rebuilds its view, so its text is
-		// reloaded under the new locale.
+		// reloaded under the new locale. The detach runs on its own first: a detach and attach
+		// executed together leave the view as it is.
 		FragmentTransaction ft = sdk.getActivity().getFragmentManager()
 				.beginTransaction();
 		ft.detach(mCurFragment);
+		ft.commit();
+		sdk.getActivity().getFragmentManager().executePendingTransactions();
+		ft = sdk.getActivity().getFragmentManager().beginTransaction();
 		ft.attach(mCurFragment);
 		ft.commit();
 
