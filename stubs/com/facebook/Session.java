@@ -14,12 +14,14 @@ import java.util.UUID;
 
 /**
  * Facebook login session. There is no login screen here: the user is taken to agree at once, so
- * opening a session gives it a fresh access token and the asked permissions straight away.
+ * opening a session gives it a fresh access token and the asked permissions straight away
+ * (unless a test made the user refuse).
  * Status callbacks are posted to the main looper, as the real SDK does.
  */
 public class Session {
 
     private static Session activeSession;
+    private static boolean refuseNext;
 
     private SessionState state = SessionState.CREATED;
     private String accessToken;
@@ -58,12 +60,25 @@ public class Session {
     }
 
     /**
-     * Logs in with the request's permissions; the simulated user accepts.
+     * Test hook: the simulated user turns the next login down, which leaves that session closed
+     * and without a token.
+     */
+    public static void refuseNextLogin() {
+        refuseNext = true;
+    }
+
+    /**
+     * Logs in with the request's permissions; the simulated user accepts unless told to refuse.
      */
     public void openForPublish(OpenRequest request) {
-        permissions = new ArrayList(Arrays.asList(request.permissions));
-        accessToken = "fb-" + UUID.randomUUID().toString().replace("-", "");
-        state = SessionState.OPENED;
+        if (refuseNext) {
+            refuseNext = false;
+            state = SessionState.CLOSED;
+        } else {
+            permissions = new ArrayList(Arrays.asList(request.permissions));
+            accessToken = "fb-" + UUID.randomUUID().toString().replace("-", "");
+            state = SessionState.OPENED;
+        }
         postState(request.callback);
     }
 

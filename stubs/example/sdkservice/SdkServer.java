@@ -89,6 +89,7 @@ public class SdkServer {
     private final List<String> paidBankRefs = new ArrayList<>();
     private final List<String> paidGoogleTokens = new ArrayList<>();
     private final List<Payment> payments = new ArrayList<>();
+    private final List<String> disabledMethods = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private String captchaCode;
     private int nextId = 1;
@@ -155,6 +156,12 @@ public class SdkServer {
     /** Test-only: the Google Play purchase with this token counts as paid. */
     public synchronized void markGooglePaid(String purchaseToken) {
         paidGoogleTokens.add(purchaseToken);
+    }
+
+    /** Test-only: getconfig answers this payment method ("bank", "card" or "google") as off, or on again. */
+    public synchronized void setMethodEnabled(String method, boolean enabled) {
+        if (enabled) disabledMethods.remove(method);
+        else disabledMethods.add(method);
     }
 
     // ---- HTTP ----
@@ -371,7 +378,8 @@ public class SdkServer {
         JSONArray cards = new JSONArray();
         for (String[] card : CARDS)
             cards.put(new JSONObject().put("id", Integer.parseInt(card[0])).put("value", card[1]).put("name", card[2]));
-        return ok().put("bank", true).put("card", true).put("google", true).put("gameCurrency", CURRENCY)
+        return ok().put("bank", !disabledMethods.contains("bank")).put("card", !disabledMethods.contains("card"))
+                .put("google", !disabledMethods.contains("google")).put("gameCurrency", CURRENCY)
                 .put("datas", datas).put("cards", cards);
     }
 
