@@ -14,14 +14,17 @@ import com.soldavex.account.Preferences;
 import com.soldavex.manager.ActionManager;
 import com.soldavex.manager.GameSdkApi;
 import com.soldavex.manager.SoldaVex;
+import com.android.volley.RequestQueue;
 import com.soldavex.social.FacebookManager;
 import com.soldavex.util.SdkUtils;
 
 import example.sdkservice.SdkServer;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +54,31 @@ public abstract class SdkTestSupport {
         SoldaVex.sandboxMode = true;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
+    }
+
+    /**
+     * Drops what a test leaves running: answers still in flight (ActionManager keeps one request
+     * code, so a late answer would be taken for the next test's) and the floating button's timers.
+     */
+    @After
+    public void tearDownSdk() {
+        GameSdkApi.getInstance().getRequestQueue().cancelAll(request -> true);
+        SoldaVex sdk = SoldaVex.getInstance();
+        if (sdk.sdkButton != null && sdk.sdkButton.isAttachedToWindow()) {
+            sdk.windowManager.removeViewImmediate(sdk.sdkButton);
+        }
+    }
+
+    /** Waits until no request is in flight, e.g. the urls and invite message asked for after a login. */
+    protected static void settle() throws Exception {
+        Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        f.setAccessible(true);
+        Set current = (Set) f.get(GameSdkApi.getInstance().getRequestQueue());
+        waitFor(() -> {
+            synchronized (current) {
+                return current.isEmpty();
+            }
+        });
     }
 
     protected static void setStatic(Class c, String name, Object value) throws Exception {
