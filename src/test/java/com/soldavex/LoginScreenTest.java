@@ -2,8 +2,11 @@ package com.soldavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.soldavex.manager.GameSdkApi;
@@ -35,6 +38,16 @@ public class LoginScreenTest extends SdkTestSupport {
         assertEquals("Login to your account", text(login, "id_caption_id"));
         assertEquals("Username", hint(login, "id_login_username"));
         assertEquals("Password", hint(login, "id_login_txtpassword"));
+    }
+
+    @Test
+    public void rotationRebuildsLoginScreen() {
+        Activity login = startGame(SdkConstants.LANG_EN);
+        Configuration landscape = new Configuration(login.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        login.onConfigurationChanged(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Login", text(login, "id_login_btnLogin"));
     }
 
     @Test

@@ -46,9 +46,13 @@ public class LoginActivity extends BaseActivity {
         // The fragment comes from SoldaVex, not the fragment manager. A null value throws
         // NullPointerException on the next line.
         Fragment fragment = SoldaVex.getInstance().getCurrentFragment();
-        // Detach and attach recreate the fragment's view inside the newly inflated container.
+        // Detach and attach recreate the fragment's view inside the newly inflated container. The
+        // detach runs on its own first: a detach and attach executed together leave the old view.
         FragmentTransaction ft = fragment.getActivity().getFragmentManager().beginTransaction();
         ft.detach(fragment);
+        ft.commitAllowingStateLoss();
+        getFragmentManager().executePendingTransactions();
+        ft = getFragmentManager().beginTransaction();
         ft.attach(fragment);
         ft.commitAllowingStateLoss();
     }
