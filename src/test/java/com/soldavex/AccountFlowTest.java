@@ -28,6 +28,7 @@ import com.soldavex.ui.Fragments.AccountListFragment;
 import com.soldavex.ui.Fragments.CaptchaFragment;
 import com.soldavex.ui.Fragments.ForgotPasswordFragment;
 import com.soldavex.ui.Fragments.LoginFragment;
+import com.soldavex.ui.Fragments.TermsDialogFragment;
 import com.soldavex.util.SdkConstants;
 import com.soldavex.util.SdkUtils;
 
@@ -146,6 +147,16 @@ public class AccountFlowTest extends SdkTestSupport {
             assertEquals(c[4], ShadowToast.getTextOfLatestToast());
         }
         assertNull(GameSdkApi.getInstance().getLastRequest());
+    }
+
+    @Test
+    public void registerTermsLinkOpensTermsDialog() {
+        Activity login = login();
+        click(registerScreen(login), "id_term_title");
+        TermsDialogFragment terms = (TermsDialogFragment) login.getFragmentManager().findFragmentByTag("");
+        assertTrue(terms.getDialog().isShowing());
+        click(terms.getView(), "id_term_btnClose");
+        assertNull(terms.getDialog());
     }
 
     @Test

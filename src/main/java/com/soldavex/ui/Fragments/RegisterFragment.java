@@ -139,6 +139,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         loginLabel.setText(!SdkUtils.isSessionEmpty() ? "Login to your account" : "Đăng nhập vào tài khoản");
         versionLabel = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_sdkversion"));
         versionLabel.setText(!SdkUtils.isSessionEmpty() ? "Version 2.1" : "Phiên bản 2.1");
+        IGTextView termLabel = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_term_title"));
+        termLabel.setText(!SdkUtils.isSessionEmpty() ? "Terms of use" : "Điều khoản sử dụng");
+        termLabel.setOnClickListener(this);
         loginButton = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_btnLogin"));
 
         loginButton.setOnClickListener(createLoginClickListener());
