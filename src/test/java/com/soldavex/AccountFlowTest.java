@@ -122,6 +122,7 @@ public class AccountFlowTest extends SdkTestSupport {
         try (InputStream in = RuntimeEnvironment.getApplication().openFileInput("IGUser.sdk")) {
             assertFalse(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains(name));
         }
+        settle();
 
         game.user = null;
         login = login();
