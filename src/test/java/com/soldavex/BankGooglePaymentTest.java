@@ -18,19 +18,15 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.soldavex.Listener.SdkResponseHandler;
 import com.soldavex.manager.ActionManager;
 import com.soldavex.manager.GameSdkApi;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.ui.Fragments.BankPaymentFragment;
-import com.soldavex.ui.Dialog.AlertDialogManager;
 import com.soldavex.ui.PaymentActivity;
-import com.soldavex.util.SdkConstants;
 import com.soldavex.util.SdkUtils;
 import com.soldavex.util.billing.BillingHelper;
 import com.soldavex.util.billing.Purchase;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -40,14 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BankGooglePaymentTest extends SdkTestSupport {
     private static final String SKU = "com.brarerix.publish.rxxj.knb100";
-    private Activity login;
 
     @Before
-    public void noOwnedPurchasesNorDialog() throws Exception {
+    public void noOwnedPurchases() throws Exception {
         setStatic(BillingHelper.class, "paid", new HashMap());
-        Field manager = SdkUtils.class.getDeclaredField("dialogManager");
-        manager.setAccessible(true);
-        ((AlertDialogManager) manager.get(null)).dismissDialog();
     }
 
     /** The purchase the billing stand-in holds for SKU, or null. */
@@ -64,29 +56,6 @@ public class BankGooglePaymentTest extends SdkTestSupport {
 
     private static String dialogText() {
         return ((TextView) dialogView(ShadowDialog.getLatestDialog(), "id_txt_alertDialog")).getText().toString();
-    }
-
-    /** Logs in as this device's guest, then the game asks for the payment config. */
-    private Activity openPayment() throws Exception {
-        if (login == null) {
-            login = startGame(SdkConstants.LANG_EN);
-            view(login, "id_login_btnQuickLogin").performClick();
-            waitFor(() -> SdkUtils.getCurrentSession() != null);
-        }
-        SdkResponseHandler handler = new SdkResponseHandler();
-        GameSdkApi.getInstance().fetchConfig(handler.getSuccessListener(), handler.getTimeoutErrorListener());
-        waitFor(() -> {
-            Intent i = shadowOf(login).peekNextStartedActivity();
-            return i != null && i.getComponent().getClassName().equals(PaymentActivity.class.getName());
-        });
-        Activity pay = next(login);
-        // Started from another SDK screen, as on a device, so fragments go into its container.
-        shadowOf(pay).setIsTaskRoot(false);
-        return pay;
-    }
-
-    private static String param(String name) throws Exception {
-        return (String) GameSdkApi.getInstance().getLastRequest().getParams().get(name);
     }
 
     private static View dialogView(Dialog dialog, String name) {

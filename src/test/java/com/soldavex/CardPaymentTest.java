@@ -23,45 +23,18 @@ import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.AccountInfo;
 import com.soldavex.model.IGSession;
 import com.soldavex.model.PaymentConfig;
-import com.soldavex.ui.Dialog.AlertDialogManager;
 import com.soldavex.ui.LoginActivity;
-import com.soldavex.ui.PaymentActivity;
 import com.soldavex.ui.UserInfoActivity;
 import com.soldavex.util.SdkConstants;
 import com.soldavex.util.SdkUtils;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CardPaymentTest extends SdkTestSupport {
-    private Activity login;
-
-    @Before
-    public void noHeldDialog() throws Exception {
-        Field manager = SdkUtils.class.getDeclaredField("dialogManager");
-        manager.setAccessible(true);
-        ((AlertDialogManager) manager.get(null)).dismissDialog();
-    }
-
-    /** Logs in as this device's guest (once), then the game asks for the payment config. */
-    private Activity openPayment() throws Exception {
-        if (login == null) {
-            login = startGame(SdkConstants.LANG_EN);
-            view(login, "id_login_btnQuickLogin").performClick();
-            waitFor(() -> SdkUtils.getCurrentSession() != null);
-        }
-        SdkResponseHandler handler = new SdkResponseHandler();
-        GameSdkApi.getInstance().fetchConfig(handler.getSuccessListener(), handler.getTimeoutErrorListener());
-        waitFor(() -> started(login, PaymentActivity.class));
-        Activity pay = next(login);
-        shadowOf(pay).setIsTaskRoot(false);
-        return pay;
-    }
 
     private static boolean started(Activity from, Class cls) {
         Intent i = shadowOf(from).peekNextStartedActivity();
@@ -70,10 +43,6 @@ public class CardPaymentTest extends SdkTestSupport {
 
     private static String text(View root, Activity activity, String id) {
         return ((TextView) root.findViewById(SdkUtils.getResourceId(activity, id))).getText().toString();
-    }
-
-    private static String param(String name) throws Exception {
-        return (String) GameSdkApi.getInstance().getLastRequest().getParams().get(name);
     }
 
     private static void fillCard(Activity pay, String serial, String pin) {

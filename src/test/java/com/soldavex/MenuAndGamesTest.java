@@ -28,14 +28,12 @@ import com.soldavex.social.Friend;
 import com.soldavex.ui.AdditionalServicesActivity;
 import com.soldavex.ui.LoginActivity;
 import com.soldavex.ui.UserInfoActivity;
-import com.soldavex.ui.Dialog.AlertDialogManager;
 import com.soldavex.ui.Fragments.FriendListFragment;
 import com.soldavex.ui.Fragments.MoreGameFragment;
 import com.soldavex.ui.Fragments.UserInfoFragment;
 import com.soldavex.util.SdkConstants;
 import com.soldavex.util.SdkUtils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -201,9 +199,6 @@ public class MenuAndGamesTest extends SdkTestSupport {
 
     @Test
     public void menuErrorsAreShown() throws Exception {
-        Field manager = SdkUtils.class.getDeclaredField("dialogManager");
-        manager.setAccessible(true);
-        ((AlertDialogManager) manager.get(null)).dismissDialog();
         Activity info = userInfo();
         // A refused game list answer: its message, and the wait dialog closes.
         Preferences.getInstance().setAppKey("wrong-key");

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.brarerix.publish.rxxj.GameActivity;
+import com.soldavex.Listener.SdkResponseHandler;
 import com.soldavex.account.EncryptedPreferences;
 import com.soldavex.account.Preferences;
 import com.soldavex.manager.ActionManager;
@@ -16,6 +17,9 @@ import com.soldavex.manager.GameSdkApi;
 import com.soldavex.manager.SoldaVex;
 import com.android.volley.RequestQueue;
 import com.soldavex.social.FacebookManager;
+import com.soldavex.ui.Dialog.AlertDialogManager;
+import com.soldavex.ui.PaymentActivity;
+import com.soldavex.util.SdkConstants;
 import com.soldavex.util.SdkUtils;
 
 import example.sdkservice.SdkServer;
@@ -39,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class SdkTestSupport {
     protected static SdkServer server;
     protected GameActivity game;
+    /** The login screen openPayment logged in from. */
+    protected Activity login;
 
     @Before
     public void setUpSdk() throws Exception {
@@ -51,6 +57,10 @@ public abstract class SdkTestSupport {
         }
         setStatic(EncryptedPreferences.class, "prefs", null);
         setStatic(SdkUtils.class, "progressDialog", null);
+        Field manager = SdkUtils.class.getDeclaredField("dialogManager");
+        manager.setAccessible(true);
+        // It holds at most one alert: one left by an earlier test would keep the next from showing.
+        ((AlertDialogManager) manager.get(null)).dismissDialog();
         SoldaVex.sandboxMode = true;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
@@ -112,6 +122,30 @@ public abstract class SdkTestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Logs in as this device's guest (once), then the game asks for the payment config. */
+    protected Activity openPayment() throws Exception {
+        if (login == null) {
+            login = startGame(SdkConstants.LANG_EN);
+            view(login, "id_login_btnQuickLogin").performClick();
+            waitFor(() -> SdkUtils.getCurrentSession() != null);
+        }
+        SdkResponseHandler handler = new SdkResponseHandler();
+        GameSdkApi.getInstance().fetchConfig(handler.getSuccessListener(), handler.getTimeoutErrorListener());
+        waitFor(() -> {
+            Intent i = shadowOf(login).peekNextStartedActivity();
+            return i != null && i.getComponent().getClassName().equals(PaymentActivity.class.getName());
+        });
+        Activity pay = next(login);
+        // Started from another SDK screen, as on a device, so fragments go into its container.
+        shadowOf(pay).setIsTaskRoot(false);
+        return pay;
+    }
+
+    /** A parameter of the last request sent. */
+    protected static String param(String name) throws Exception {
+        return (String) GameSdkApi.getInstance().getLastRequest().getParams().get(name);
     }
 
     /** Runs the main looper until the condition holds (answers from the stand-in arrive on it). */
