@@ -224,7 +224,8 @@ public class SessionFlowTest extends SdkTestSupport {
 
     @Test
     public void languageToggleSwitchesTextsAndLanguageId() throws Exception {
-        Activity login = startGame(SdkConstants.LANG_VI);
+        // A fresh install: nothing stored, the screen is Vietnamese and the first tap gives English.
+        Activity login = startGame();
         type(login, "id_login_username", "nobody1");
         type(login, "id_login_txtpassword", "secret1");
         view(login, "id_header_language").performClick();

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.soldavex.manager.ActionManager;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.IGSession;
+import com.soldavex.util.SdkConstants;
 import com.soldavex.util.SdkUtils;
 
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public class Preferences {
 	}
 
 	public synchronized String getLanguage() {
-		return prefs.getString(SoldaVex.appPackageName + ".lang", "");
+		return prefs.getString(SoldaVex.appPackageName + ".lang", SdkConstants.LANG_VI);
 	}
 
 	public void updateLastUserLevel(int level) {

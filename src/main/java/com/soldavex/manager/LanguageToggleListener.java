@@ -33,7 +33,8 @@ class LanguageToggleListener implements View.OnClickListener {
 		// vie drawable and switches to English.
 		String currLang = sdk.sessionManager.getLanguage();
 
-		// With no stored language the locale becomes Vietnamese, but nothing is written to
+		// With no stored language getLanguage answers Vietnamese, so the first tap switches to
+		// English. A null language makes the locale Vietnamese, but nothing is written to
 		// Preferences on this branch.
 		if (currLang == null) {
 			imageView.setImageDrawable(sdk.getActivity().getResources()
