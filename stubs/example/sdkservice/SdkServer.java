@@ -213,8 +213,8 @@ public class SdkServer {
             case "refresh": return refresh(p);
             case "logout": return logout(p);
             case "getadvertise": return advertise(base);
-            case "getgame": return ok().put("msg_invite", msg(p, "Come and play Dragon Quest Online with me!",
-                    "Hãy cùng chơi Dragon Quest Online với tôi!"));
+            case "getgame": return ok().put("msg_invite", msg(p, "Come and play Jade Dragon with me!",
+                    "Hãy cùng chơi Jade Dragon với tôi!"));
             case "geturl": return ok().put("giftcode_url", base + "/sdk/page/giftcode")
                     .put("forum_url", base + "/sdk/page/forum").put("support_url", base + "/sdk/page/support");
             case "updateinfo": case "getconfig": case "paymentcard": case "paymentbank":

@@ -170,7 +170,7 @@ public class SocialAndButtonTest extends SdkTestSupport {
         view(share, "id_btn_share").performClick();
         waitFor(() -> "Sent successfully!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13,11", Request.getLastPost().getString("tags"));
-        assertEquals("Come and play Dragon Quest Online with me!", Request.getLastPost().getString("message"));
+        assertEquals("Come and play Jade Dragon with me!", Request.getLastPost().getString("message"));
         assertTrue(printed.toString().contains("Game: invited [13, 11]"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(share.isFinishing());
