@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldavex.Listener.IGListenerInterface;
+import com.soldavex.Listener.SdkResponseHandler;
 import com.soldavex.account.Preferences;
 import com.soldavex.manager.GameSdkApi;
 import com.soldavex.manager.SdkRequest;
@@ -340,6 +341,14 @@ public class AccountFlowTest extends SdkTestSupport {
         click(root, "id_login_btnLogin");
         waitFor(() -> "Sign is not valid".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(calls.isEmpty());
+        // and so is a forged one that asks to skip the check
+        ShadowToast.reset();
+        new SdkResponseHandler().getSuccessListener().onResponse(new JSONObject().put("status", 1)
+                .put("username", "forged1").put("access_token", "a").put("refresh_token", "r").put("email", "")
+                .put("levelUpdate", 1).put("userId", 424242).put("skipValid", true).put("sign", "forged"));
+        assertEquals("Sign is not valid", ShadowToast.getTextOfLatestToast());
+        assertTrue(calls.isEmpty());
+        assertNull(SdkUtils.getCurrentSession());
         Preferences.getInstance().setAppKey("sdk-demo-key");
 
         // no server: the connection dialog; OK tells the game, the login screen stays

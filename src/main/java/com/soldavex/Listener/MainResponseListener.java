@@ -24,11 +24,9 @@ class MainResponseListener implements Response.Listener {
 	public void onResponse(Object response) {
 		final JSONObject jsonObj = (JSONObject) response;
 		if (!SdkUtils.verifySign(jsonObj)) {
-			if (!jsonObj.has("skipValid")) {
-				SdkUtils.dismissProgressDialog();
-				SdkUtils.showToast(SoldaVex.getInstance().getActivity(), "Sign is not valid");
-				return;
-			}
+			SdkUtils.dismissProgressDialog();
+			SdkUtils.showToast(SoldaVex.getInstance().getActivity(), "Sign is not valid");
+			return;
 		}
 		if(jsonObj.has("isSkipCaptcha")){
 			CaptchaFragment.getInstance().captchaImage.setImageBitmap(SdkUtils.getBitmap());
