@@ -241,6 +241,13 @@ public class AccountFlowTest extends SdkTestSupport {
         row(adapter, 0, "id_username").performClick();
         waitFor(() -> game.user != null);
         assertEquals(first, game.user.getString("userName"));
+
+        // Fields that hold ';', the list's separator, are stored and read back whole.
+        SdkUtils.saveSession(new IGSession(new JSONObject().put("username", "semi1").put("password", "a;b")
+                .put("access_token", "t").put("refresh_token", "r").put("email", "").put("levelUpdate", 1)
+                .put("userId", 424243)));
+        assertEquals(List.of(first, "semi1"), storedNames());
+        assertEquals("a;b", SdkUtils.getSession(1).getPassword());
     }
 
     private static boolean imageLoaded(CaptchaFragment captcha) {

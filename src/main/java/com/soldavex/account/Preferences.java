@@ -213,7 +213,7 @@ public class Preferences {
 			user.put("email", tmp.getEmail());
 			user.put("phone", tmp.getPhone());
 
-			user.put("levelUpdate", 1);
+			user.put("levelUpdate", level);
 			sessions.add(user.toString());
 			saveUserList();
 			this.setCurrentUser(user.toString());
@@ -301,7 +301,7 @@ public class Preferences {
 					if (isSameUser((String) sessions.get(i))) {
 						this.clearCurrentUser();
 					}
-					sessions.remove(i);
+					sessions.remove(i--);
 				}
 			}
 			saveUserList();
@@ -312,14 +312,15 @@ public class Preferences {
 
 	// Save to file storage
 	public void saveUserList() {
-		// Entries are joined with ';', the format loadUserList splits on, so an entry must not
-		// contain ';'. An empty list writes "", which loads back as an empty list.
+		// Entries are joined with ';', the format loadUserList splits on, so a ';' inside an entry
+		// is written as its JSON unicode escape, which parses back to ';'. An empty list writes "",
+		// which loads back as an empty list.
 		String userListString = "";
 
 		if (!sessions.isEmpty()) {
-			userListString += (String) sessions.get(0);
+			userListString += ((String) sessions.get(0)).replace(";", "\\u003b");
 			for (int i = 1; i < sessions.size(); i++) {
-				userListString += ";" + (String) sessions.get(i);
+				userListString += ";" + ((String) sessions.get(i)).replace(";", "\\u003b");
 			}
 		}
 
