@@ -126,7 +126,6 @@ public class SocialAndButtonTest extends SdkTestSupport {
 
     private static View row(Activity activity, int i) throws Exception {
         ListView list = friendList(activity);
-        Thread.sleep(50); // the adapter fills its check flags on a thread of its own
         return list.getAdapter().getView(i, null, list);
     }
 

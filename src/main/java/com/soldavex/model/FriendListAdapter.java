@@ -42,10 +42,9 @@ public class FriendListAdapter extends ArrayAdapter {
     }
 
     private void syncCheckedStates(ArrayList friends) {
-        // Flags are filled on a background thread, so rows drawn before it finishes show as
-        // unchecked.
-        Thread t = new Thread(new FriendCheckSyncTask(this, friends));
-        t.start();
+        // Flags are filled on the calling (UI) thread, which alone reads and changes them, so
+        // every row is drawn with its flag.
+        new FriendCheckSyncTask(this, friends).run();
     }
 
     @Override
@@ -72,7 +71,7 @@ public class FriendListAdapter extends ArrayAdapter {
         CheckBox chkBox = (CheckBox) ListViewItem.findViewById(SdkUtils.getResourceId(activity,
                 "id_checkbox"));
 
-        // Rows drawn before the sync thread has added a flag for this position are skipped here.
+        // A position without a flag is left unchecked.
         if (position < checkedStates.size())
             chkBox.setChecked((Boolean) checkedStates.get(position));
 
