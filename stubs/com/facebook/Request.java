@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Graph API request, answered in memory: GET /me/taggable_friends gives the friend list set by
- * setFriends; POST /me/feed publishes the post (kept for getLastPost) and answers its new id.
+ * setFriends (an error while it is set to null); POST /me/feed publishes the post (kept for getLastPost) and answers its new id.
  * Anything else, or a session that is not open, answers without a graph object (an error). The
  * answer is posted to the main looper, as the real SDK does.
  */
@@ -39,12 +39,13 @@ public class Request {
     }
 
     /**
-     * Test hook: the logged-in user's friends, each as {id, name, picture url}.
+     * Test hook: the logged-in user's friends, each as {id, name, picture url}; null makes the
+     * friend list request fail.
      */
     public static void setFriends(String[][] list) {
-        friends = new JSONArray();
+        friends = list == null ? null : new JSONArray();
         try {
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; list != null && i < list.length; i++) {
                 JSONObject picture = new JSONObject().put("data",
                         new JSONObject().put("url", list[i][2]));
                 friends.put(new JSONObject().put("id", list[i][0]).put("name", list[i][1])
@@ -77,7 +78,7 @@ public class Request {
         if (session == null || !session.isOpened())
             return null;
         try {
-            if (httpMethod == HttpMethod.GET && "/me/taggable_friends".equals(graphPath))
+            if (httpMethod == HttpMethod.GET && "/me/taggable_friends".equals(graphPath) && friends != null)
                 return new GraphObject(new JSONObject().put("data", friends));
             // Posting needs the publish_actions permission granted at login.
             if (httpMethod == HttpMethod.POST && "/me/feed".equals(graphPath)

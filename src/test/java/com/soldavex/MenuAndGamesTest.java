@@ -108,8 +108,14 @@ public class MenuAndGamesTest extends SdkTestSupport {
 
     @Test
     public void shareLogsInToFacebookAndShowsFriends() throws Exception {
-        Request.setFriends(new String[][] {{"11", "Anna", "https://pic/anna"}});
+        // A failed friend list request is told and closes the wait dialog.
+        Request.setFriends(null);
         Activity info = userInfo();
+        press(info, 3);
+        waitFor(() -> "Cannot get the friend list. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Request.setFriends(new String[][] {{"11", "Anna", "https://pic/anna"}});
         press(info, 3);
         waitFor(() -> shown(info) instanceof FriendListFragment);
         assertTrue(Session.getActiveSession().isOpened());

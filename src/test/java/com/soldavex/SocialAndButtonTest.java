@@ -91,15 +91,13 @@ public class SocialAndButtonTest extends SdkTestSupport {
 
     @Test
     public void facebookLoginFailuresStayOnLoginScreen() throws Exception {
-        // The user turns Facebook down: the backend refuses the login without a token, the game
-        // is told, the wait dialog closes and the screen stays.
+        // The user turns Facebook down: with no open session no login is sent, and the screen
+        // stays.
         Session.refuseNextLogin();
         Activity login = facebookLogin();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> "Facebook login failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(GameSdkApi.getInstance().getLastRequest().getParams().get("facebook_token"));
-        assertTrue(printed.toString().contains("Game: login failed"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(GameSdkApi.getInstance().getLastRequest());
+        assertFalse(printed.toString().contains("Game:"));
         assertFalse(login.isFinishing());
 
         // An answer that fails the sign check: a toast, the wait dialog closes, nothing is kept.
@@ -166,6 +164,14 @@ public class SocialAndButtonTest extends SdkTestSupport {
         assertTrue(checked(share, 2));
         row(share, 0).performClick();
 
+        // Without the publish permission the post fails: told so, the dialog closes, the screen stays.
+        List granted = Session.getActiveSession().getPermissions();
+        granted.remove("publish_actions");
+        view(share, "id_btn_share").performClick();
+        waitFor(() -> "Sending failed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(share.isFinishing());
+        granted.add("publish_actions");
         view(share, "id_btn_share").performClick();
         waitFor(() -> "Sent successfully!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13,11", Request.getLastPost().getString("tags"));

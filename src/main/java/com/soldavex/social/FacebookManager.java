@@ -268,9 +268,10 @@ public class FacebookManager {
                 request.setPermissions(permissions);
                 session.openForPublish(request);
             }
-            // The pending action is dispatched as soon as the open request starts, not when login
-            // finishes.
-            sessionHandler.onSessionResult(session.getAccessToken());
+            // The pending action runs here only if the session opened at once; otherwise it runs
+            // when login finishes, through onActivityResult2().
+            if (session.isOpened())
+                sessionHandler.onSessionResult(session.getAccessToken());
         }
     }
 
@@ -293,12 +294,17 @@ public class FacebookManager {
                     GraphObject go = response.getGraphObject();
 
                     // A response without a graph object (an error) leaves the cache and
-                    // friendsLoaded unchanged.
+                    // friendsLoaded unchanged, and closes the dialog with a message.
                     if (go != null) {
                         JSONObject jso = go.getInnerJSONObject();
 
                         parseFriends(jso);
                         sessionHandler.onLoginComplete();
+                    } else {
+                        SdkUtils.dismissProgressDialog();
+                        SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
+                                !SdkUtils.isSessionEmpty() ? "Cannot get the friend list. Please try again."
+                                        : "Không th\u1EC3 l\u1EA5y danh sách b\u1EA1n bè. Vui lòng th\u1EED l\u1EA1i.");
                     }
                 }
             }).executeAsync();
@@ -325,11 +331,12 @@ public class FacebookManager {
             Request.Callback callback = new Request.Callback() {
                 public void onCompleted(Response response) {
                     GraphObject go = response.getGraphObject();
+                    boolean sent = false;
                     if (go != null) {
                         JSONObject jso = go.getInnerJSONObject();
                         try {
-                            // A response without an "id" key throws. The dialog dismissal and the
-                            // toast are then skipped.
+                            // A response without an "id" key throws, and one with an empty id
+                            // is logged: both count as not sent.
                             if (!TextUtils.isEmpty(jso.getString("id"))) {
                                 Log.i(TAG, "post completed");
                                 SoldaVex
@@ -339,22 +346,28 @@ public class FacebookManager {
                                                 new ArrayList(Arrays.asList(tags
                                                         .split(","))));
                                 sessionHandler.onBackPressed();
+                                sent = true;
                             } else {
                                 Log.e(TAG,
                                         "Post failed with error with message : "
                                                 + go.toString());
                             }
-                            // The dialog is dismissed and the toast shown whether or not the id
-                            // was empty.
-                            SdkUtils.dismissProgressDialog();
-                            SdkUtils.showToast(
-                                    SoldaVex.getInstance().getActivity(),
-                                    !SdkUtils.isSessionEmpty() ? "Sent successfully!"
-                                            : "\u0110ã g\u1EEDi thành công!");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
+                    // Whatever the answer, the dialog is dismissed and the toast tells the outcome.
+                    SdkUtils.dismissProgressDialog();
+                    if (sent)
+                        SdkUtils.showToast(
+                                SoldaVex.getInstance().getActivity(),
+                                !SdkUtils.isSessionEmpty() ? "Sent successfully!"
+                                        : "\u0110ã g\u1EEDi thành công!");
+                    else
+                        SdkUtils.showToast(
+                                SoldaVex.getInstance().getActivity(),
+                                !SdkUtils.isSessionEmpty() ? "Sending failed!"
+                                        : "G\u1EEDi th\u1EA5t b\u1EA1i!");
                 }
             };
 
