@@ -81,9 +81,15 @@ public class BankGooglePaymentTest extends SdkTestSupport {
         assertTrue(bank.transRef.startsWith("BANK"));
         assertEquals("https://api.sdk-service.example:8443/sdk/page/bank?trans_ref=" + bank.transRef,
                 shadowOf((WebView) view(pay, "id_bank_view")).getLastLoadedUrl());
+        // A link on the bank page is loaded once, by the client, in the same view.
+        WebView web = (WebView) view(pay, "id_bank_view");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://bank.example/otp"));
+        assertEquals("https://bank.example/otp", shadowOf(web).getLastLoadedUrl());
 
         view(pay, "id_header_btnBack").performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.onBackPressed(); // asked for as not cancelable
+        assertTrue(confirm.isShowing());
         assertEquals("Click submit after finished payment on website",
                 ((TextView) dialogView(confirm, "id_txt_alertDialog")).getText().toString());
         server.markBankPaid(bank.transRef);

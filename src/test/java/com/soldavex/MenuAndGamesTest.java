@@ -219,6 +219,8 @@ public class MenuAndGamesTest extends SdkTestSupport {
         SoldaVex.sandboxMode = false;
         press(info, 2);
         Dialog games = alert(info, null);
+        games.onBackPressed(); // asked for as not cancelable
+        assertTrue(games.isShowing());
         press(info, 4);
         press(info, 4);
         Dialog logout = alert(info, games);

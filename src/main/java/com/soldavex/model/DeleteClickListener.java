@@ -42,7 +42,7 @@ class DeleteClickListener implements View.OnClickListener {
 
         Button btnOK = (Button) dialog.findViewById(SdkUtils.getResourceId(adapter.activity, "id_btn_alertDialog1"));
         btnOK.setText(!isSessionEmpty() ? "OK" : "Chấp nhận");
-        btnOK.setOnClickListener(new ConfirmDeleteListener(this, session));
+        btnOK.setOnClickListener(new ConfirmDeleteListener(this, session, dialog));
 
         Button btnNotOK = (Button) dialog.findViewById(SdkUtils.getResourceId(adapter.activity, "id_btn_alertDialog2"));
         btnNotOK.setText(!isSessionEmpty() ? "NO" : "Hủy");

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.soldavex.util.SdkUtils;
 
 /**
- * Holds at most one dialog in dialog. showTransactionInfo and showAlertDialog do nothing while one
- * is held, and showPaymentDialog replaces it. All text is Vietnamese when
+ * Holds at most one dialog in dialog. showTransactionInfo and showAlertDialog do nothing while the
+ * held one is showing, and showPaymentDialog replaces it. All text is Vietnamese when
  * SdkUtils.isSessionEmpty() is true and English otherwise.
  */
 @SuppressLint("NewApi")
@@ -68,6 +68,7 @@ public class AlertDialogManager
 	{
 		Dialog alertDialog = new Dialog(activity, SdkUtils.getResourceId(activity, "style_UserAlertDialog"));
 		alertDialog.setContentView(SdkUtils.getResourceId(activity, "layout_ingame_alertdialog_layout"));
+		alertDialog.setCancelable(cancelable);
 		TextView txtHeader = (TextView) alertDialog.findViewById(SdkUtils.getResourceId(activity,
 				"id_txt_title_alertDialog"));
 		if (!TextUtils.isEmpty(header))
@@ -110,7 +111,7 @@ public class AlertDialogManager
 
 	public void showTransactionInfo(Activity activity, String message, boolean cancelable)
 	{
-		if (dialog == null)
+		if (dialog == null || !dialog.isShowing())
 		{
 			String title = SdkUtils.isSessionEmpty() ? "Thông tin giao dịch " : "Transaction information";
 			dialog = buildAlertDialog(activity, title, message, cancelable);
@@ -120,7 +121,7 @@ public class AlertDialogManager
 
 	public void showAlertDialog(Activity activity, String message, boolean cancelable, final boolean isFinnish)
 	{
-		if (dialog == null)
+		if (dialog == null || !dialog.isShowing())
 		{
 			// An empty title makes the builder use the default notification title.
 			String title = "";
@@ -153,6 +154,7 @@ public class AlertDialogManager
 		String message = SdkUtils.isSessionEmpty() ? "Nhấn chấp nhận sau khi đã hoàn tất thanh toán trên website" : "Click submit after finished payment on website";
 		Dialog alertDialog = new Dialog(activity, SdkUtils.getResourceId(activity, "style_UserAlertDialog"));
 		alertDialog.setContentView(SdkUtils.getResourceId(activity, "layout_ingame_alertdialog_layout"));
+		alertDialog.setCancelable(cancelable);
 		// Cancelling the dialog, as opposed to pressing Cancel, leaves paymentStarted true so the
 		// bank page stays visible on resume.
 		alertDialog.setOnCancelListener(new CancelListener(this));

@@ -57,8 +57,9 @@ public class IGProgressDialog extends ProgressDialog
 
 	public void showProgressWithMessage(Context context, String message)
 	{
-		// Unlike showProgress, this always builds a new dialog and overwrites the tracked
-		// reference.
+		// Unlike showProgress, this always builds a new dialog, dismissing the tracked one first
+		// so it is not left on screen.
+		dismissProgress();
 		progressDialog = new IGProgressDialog(context);
 		progressDialog.setMessage(message);
 		progressDialog.setCancelable(false);

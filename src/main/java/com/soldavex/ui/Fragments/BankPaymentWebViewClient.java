@@ -60,8 +60,8 @@ class BankPaymentWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) 
 	{
 		// Every navigation loads in this same web view, so redirects also pass through
-		// onPageStarted.
+		// onPageStarted. The load is done here, so the web view is told not to load it again.
 		view.loadUrl(url);
-		return false;
+		return true;
 	}	
 }
