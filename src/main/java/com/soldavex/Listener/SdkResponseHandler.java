@@ -324,8 +324,10 @@ public class SdkResponseHandler {
 					return;
 				}
 			}
-			SdkUtils.showToast(SoldaVex.getInstance().getActivity(), getStringValue(
-					jsonObj, "msg"));
+			// A refused confirm (status 0) had its message shown by handleCommonStatus.
+			if (status != 0)
+				SdkUtils.showToast(SoldaVex.getInstance().getActivity(), getStringValue(
+						jsonObj, "msg"));
 		    } catch (Exception e1) {
 					Log.i(TAG, "XXXXX confirm msg failed"+e1.getMessage());
 		  }
@@ -424,6 +426,7 @@ public class SdkResponseHandler {
 	// login success
 	public void onLoginSucceeded(JSONObject jsonObj) {
         ActionManager.getInstance().setAction(9);
+        requestType = 9;
         handleLoginResponse(jsonObj);
 	}
 

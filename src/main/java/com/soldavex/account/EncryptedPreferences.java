@@ -323,7 +323,7 @@ public class EncryptedPreferences implements SharedPreferences {
 		if (encryptedValue != null) {
 			try {
 				return Float.parseFloat(decrypt(encryptedValue));
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | NullPointerException e) {
 				throw new ClassCastException(e.getMessage());
 			}
 		}

@@ -29,7 +29,7 @@ public class PaymentConfig {
 		if (instance == null)
 			instance = new PaymentConfig();
 
-		return new PaymentConfig();
+		return instance;
 	}
 
 	private void loadCards() {

@@ -40,7 +40,7 @@ class MenuButtonClickListener implements View.OnClickListener {
 			// activity.
 			MoreGameFragment moreGameFragment = MoreGameFragment.getInstance();
 			if (moreGameFragment.isAdded()) {
-				SoldaVex.getInstance().getActivity().getFragmentManager().beginTransaction().remove(moreGameFragment);
+				SoldaVex.getInstance().getActivity().getFragmentManager().beginTransaction().remove(moreGameFragment).commit();
 			}
 
 			SoldaVex.getInstance().getActivity().getFragmentManager().beginTransaction()
