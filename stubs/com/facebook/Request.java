@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Graph API request, answered in memory: GET /me/taggable_friends gives the friend list set by
- * setFriends (an error while it is set to null); POST /me/feed publishes the post (kept for getLastPost) and answers its new id.
+ * setFriends (an error while it is set to null); POST /me/feed publishes the post (kept for
+ * getLastPost) and answers its new id.
  * Anything else, or a session that is not open, answers without a graph object (an error). The
  * answer is posted to the main looper, as the real SDK does.
  */
