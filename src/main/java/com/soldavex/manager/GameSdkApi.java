@@ -193,7 +193,7 @@ public class GameSdkApi {
         }
         params.add(new BasicNameValuePair("appId", appId));
         params.add(new BasicNameValuePair("languageId", SoldaVex.getInstance().getLanguageIndex() + ""));
-        params.add(new BasicNameValuePair("deviceId", SdkUtils.getDeviceId2Fixed(context)));
+        params.add(new BasicNameValuePair("deviceId", SdkUtils.getDeviceId(context)));
         params.add(new BasicNameValuePair("deviceOs", SdkUtils.getSdkId()));
         params.add(new BasicNameValuePair("sign", SdkUtils.generateSign(params)));
         return params;
@@ -205,7 +205,7 @@ public class GameSdkApi {
     private List buildParamsLoginQuick(String info) {
         List params = new ArrayList();
         params.add(new BasicNameValuePair("appId", appId));
-        params.add(new BasicNameValuePair("deviceId", SdkUtils.getDeviceId2Fixed(context)));
+        params.add(new BasicNameValuePair("deviceId", SdkUtils.getDeviceId(context)));
         params.add(new BasicNameValuePair("deviceOs", SdkUtils.getSdkId()));
         params.add(new BasicNameValuePair("captcha", info));
         params.add(new BasicNameValuePair("languageId", SoldaVex.getInstance().getLanguageIndex() + ""));
@@ -223,7 +223,7 @@ public class GameSdkApi {
         }
         params.add(new BasicNameValuePair("appId", appId));
         params.add(new BasicNameValuePair("languageId", SoldaVex.getInstance().getLanguageIndex() + ""));
-        params.add(new BasicNameValuePair("deviceId", SdkUtils.getDeviceId2Fixed(context)));
+        params.add(new BasicNameValuePair("deviceId", SdkUtils.getDeviceId(context)));
         params.add(new BasicNameValuePair("deviceOs", SdkUtils.getSdkId()));
         params.add(new BasicNameValuePair("sign", SdkUtils.generateSign(params)));
         return params;
@@ -236,7 +236,7 @@ public class GameSdkApi {
     private List buildParamsInit() {
         List params = new ArrayList();
         params.add(new BasicNameValuePair("appId", appId));
-        params.add(new BasicNameValuePair("deviceId", SdkUtils.getDeviceId2Fixed(context)));
+        params.add(new BasicNameValuePair("deviceId", SdkUtils.getDeviceId(context)));
         params.add(new BasicNameValuePair("deviceOs", SdkUtils.getSdkId()));
         params.add(new BasicNameValuePair("version", SdkUtils.getAppVersionCode()));
         params.add(new BasicNameValuePair("access_token", SdkUtils.getCurrentSession().getAccessToken()));

@@ -83,7 +83,7 @@ public class SoldaVex {
             GameSdkApi.getInstance().init(activity,
                     activity.getString(SdkUtils.getResourceId(activity, "string_App_Id")),
                     activity.getString(SdkUtils.getResourceId(activity, "string_App_Key")),
-                    SdkUtils.getDeviceId2Fixed(activity));
+                    SdkUtils.getDeviceId(activity));
             FacebookManager.getInstance().init();
         }
         if (!(activity instanceof BaseActivity)) {

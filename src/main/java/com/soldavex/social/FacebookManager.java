@@ -102,7 +102,7 @@ public class FacebookManager {
      * Forwards the login result to the active session. If that session is missing or closed, a
      * fresh one is made active.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("Facebook", "session AuthorizeCallback");
         if (Session.getActiveSession() != null)
             Session.getActiveSession().onActivityResult(
@@ -263,13 +263,13 @@ public class FacebookManager {
                         .getActivity());
                 // SSO_WITH_FALLBACK tries the native app first, then a web login dialog.
                 request.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
-                // With no callback here, the login result arrives through onActivityResult2().
+                // With no callback here, the login result arrives through onActivityResult().
                 request.setCallback(null);// can null;
                 request.setPermissions(permissions);
                 session.openForPublish(request);
             }
             // The pending action runs here only if the session opened at once; otherwise it runs
-            // when login finishes, through onActivityResult2().
+            // when login finishes, through onActivityResult().
             if (session.isOpened())
                 sessionHandler.onSessionResult(session.getAccessToken());
         }

@@ -113,7 +113,7 @@ public class AdditionalServicesActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are also forwarded to FacebookManager so its flows receive them.
-        FacebookManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

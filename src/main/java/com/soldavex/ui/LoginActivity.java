@@ -27,7 +27,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FacebookManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

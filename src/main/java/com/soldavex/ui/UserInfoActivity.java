@@ -81,7 +81,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The Share button logs in to Facebook from this screen.
-        FacebookManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -249,7 +249,7 @@ public class SdkUtils {
 	/**
 	 * A stable id for this device: its ANDROID_ID.
 	 */
-	public static String getDeviceId2Fixed(Context context) {
+	public static String getDeviceId(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
