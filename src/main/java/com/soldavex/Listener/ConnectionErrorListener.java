@@ -22,7 +22,7 @@ class ConnectionErrorListener implements Response.ErrorListener {
 	     SdkUtils.showDialog(
 			    SoldaVex.getInstance().getActivity(),
 			     null,
-			     (SdkUtils.isSessionEmpty()) ? 
+			     (SdkUtils.isVietnamese()) ? 
 						"Không thể kết nối đến máy chủ. \nVui lòng thử lại sau." :
 						"Cannot connect to the server. \nPlease try again later.",
 						false, false);

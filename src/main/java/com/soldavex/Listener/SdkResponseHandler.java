@@ -151,7 +151,7 @@ public class SdkResponseHandler {
 			
 			String tmp = "";
 			if(requestType != 9){
-				if (SdkUtils.isSessionEmpty()) {
+				if (SdkUtils.isVietnamese()) {
 					tmp = "Chào mừng @";
 				} else {
 					tmp = "Welcome @";
@@ -182,7 +182,7 @@ public class SdkResponseHandler {
 		// log out success 
 		SdkUtils.showToast(
 				SoldaVex.getInstance().getActivity(),
-				(SdkUtils.isSessionEmpty()) ? "Đăng xuất thành công!"
+				(SdkUtils.isVietnamese()) ? "Đăng xuất thành công!"
 						: "Logged out successfully!");
 	}
 	
@@ -196,7 +196,7 @@ public class SdkResponseHandler {
 		// log out success 
 		SdkUtils.showToast(
 				SoldaVex.getInstance().getActivity(),
-				(SdkUtils.isSessionEmpty()) ? "Đăng xuất thành công!"
+				(SdkUtils.isVietnamese()) ? "Đăng xuất thành công!"
 						: "Logged out successfully!");
 	}
 	
@@ -241,7 +241,7 @@ public class SdkResponseHandler {
 				SoldaVex.getInstance().getActivity().finish();
 				if (TextUtils.isEmpty(message)) {
 					SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
-							(SdkUtils.isSessionEmpty()) ? "Cập nhật thông tin thành công!" : "Updated successfully!");
+							(SdkUtils.isVietnamese()) ? "Cập nhật thông tin thành công!" : "Updated successfully!");
 				} else {
 					SdkUtils.showToast(SoldaVex.getInstance().getActivity(), message);
 				}

@@ -33,30 +33,30 @@ class TimeoutErrorListener implements Response.ErrorListener {
 			dialog.setContentView(SdkUtils.getResourceId(activity, "layout_ingame_alertdialog_layout"));
 	
 			TextView txtTitleAlertDialog = (TextView) dialog.findViewById(SdkUtils.getResourceId(activity, "id_txt_title_alertDialog"));
-			txtTitleAlertDialog.setText((SdkUtils.isSessionEmpty()) ? "Thông Báo" : "Notification");
+			txtTitleAlertDialog.setText((SdkUtils.isVietnamese()) ? "Thông Báo" : "Notification");
 	
 			TextView txtAlertDialog = (TextView) dialog.findViewById(SdkUtils.getResourceId(activity, "id_txt_alertDialog"));
 			if (!SdkUtils.isNetworkConnected()) {
-				txtAlertDialog.setText((SdkUtils.isSessionEmpty()) ? "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G." :
+				txtAlertDialog.setText((SdkUtils.isVietnamese()) ? "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G." :
 								"Cannot connect to the server. Please check your Wifi/3G connection and try again.");
 			}else {
 				if (!TextUtils.isEmpty(error.getMessage())) {
-					txtAlertDialog.setText((SdkUtils.isSessionEmpty()) ? 
+					txtAlertDialog.setText((SdkUtils.isVietnamese()) ? 
 							"Không thể kết nối đến máy chủ. \nVui lòng thử lại sau." :
 							"Cannot connect to the server. \nPlease try again later.");
 		
 				} else {
 					txtAlertDialog
-							.setText((SdkUtils.isSessionEmpty()) ? "Quá thời gian kết nối. Vui lòng kiểm tra kết nối và thử lại."
+							.setText((SdkUtils.isVietnamese()) ? "Quá thời gian kết nối. Vui lòng kiểm tra kết nối và thử lại."
 									: "Request timeout. Please try again later.");
 				}
 			}
 			Button btnAlertDialog1 = (Button) dialog.findViewById(SdkUtils.getResourceId(activity, "id_btn_alertDialog1"));
-			btnAlertDialog1.setText((SdkUtils.isSessionEmpty()) ? "Chấp nhận" : "OK");
+			btnAlertDialog1.setText((SdkUtils.isVietnamese()) ? "Chấp nhận" : "OK");
 			btnAlertDialog1.setOnClickListener(new AlertButtonClickListener(this, dialog, error));
 	
 			Button btnAlertDialog2 = (Button) dialog.findViewById(SdkUtils.getResourceId(activity, "id_btn_alertDialog2"));
-			btnAlertDialog2.setText((SdkUtils.isSessionEmpty()) ? "Hủy" : "NO");
+			btnAlertDialog2.setText((SdkUtils.isVietnamese()) ? "Hủy" : "NO");
 			btnAlertDialog2.setVisibility(View.GONE);
 			
 			dialog.show();

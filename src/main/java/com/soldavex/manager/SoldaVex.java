@@ -106,7 +106,7 @@ public class SoldaVex {
      * 1 for Vietnamese, 2 for English.
      */
     public int getLanguageIndex() {
-        return SdkUtils.isSessionEmpty() ? 1 : 2;
+        return SdkUtils.isVietnamese() ? 1 : 2;
     }
 
     /**
@@ -114,7 +114,7 @@ public class SoldaVex {
      * language icon, which shows the other language (the one a tap switches to).
      */
     public void setLanguage() {
-        boolean english = !SdkUtils.isSessionEmpty();
+        boolean english = !SdkUtils.isVietnamese();
         Locale locale = new Locale(english ? SdkConstants.LANG_EN : SdkConstants.LANG_VI);
         Locale.setDefault(locale);
         Configuration config = activity.getResources().getConfiguration();

@@ -1,6 +1,6 @@
 package com.soldavex.model;
 
-import static com.soldavex.util.SdkUtils.isSessionEmpty;
+import static com.soldavex.util.SdkUtils.isVietnamese;
 
 import android.app.Dialog;
 import android.view.View;
@@ -31,21 +31,21 @@ class DeleteClickListener implements View.OnClickListener {
         dialog.setContentView(SdkUtils.getResourceId(adapter.activity, "layout_ingame_alertdialog_layout"));
 
         TextView title = (TextView) dialog.findViewById(SdkUtils.getResourceId(adapter.activity, "id_txt_title_alertDialog"));
-        // Texts are English when a session exists and Vietnamese when isSessionEmpty() is true.
-        title.setText(!isSessionEmpty() ? "Notification" : "Thông Báo");
+        // Texts are Vietnamese when isVietnamese() is true, otherwise English.
+        title.setText(!isVietnamese() ? "Notification" : "Thông Báo");
 
         TextView txtContent = (TextView) dialog.findViewById(SdkUtils.getResourceId(adapter.activity, "id_txt_alertDialog"));
-        txtContent.setText(!isSessionEmpty() ? "Want to delete this account?" : "Bạn có thật sự muốn xóa tài khoản này?");
+        txtContent.setText(!isVietnamese() ? "Want to delete this account?" : "Bạn có thật sự muốn xóa tài khoản này?");
 
         // The back key closes the dialog without deleting anything.
         dialog.setCancelable(true);
 
         Button btnOK = (Button) dialog.findViewById(SdkUtils.getResourceId(adapter.activity, "id_btn_alertDialog1"));
-        btnOK.setText(!isSessionEmpty() ? "OK" : "Chấp nhận");
+        btnOK.setText(!isVietnamese() ? "OK" : "Chấp nhận");
         btnOK.setOnClickListener(new ConfirmDeleteListener(this, session, dialog));
 
         Button btnNotOK = (Button) dialog.findViewById(SdkUtils.getResourceId(adapter.activity, "id_btn_alertDialog2"));
-        btnNotOK.setText(!isSessionEmpty() ? "NO" : "Hủy");
+        btnNotOK.setText(!isVietnamese() ? "NO" : "Hủy");
         btnNotOK.setOnClickListener(new DismissClickListener(this, dialog));
 
         dialog.show();

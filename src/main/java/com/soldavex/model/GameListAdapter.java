@@ -63,8 +63,8 @@ public class GameListAdapter extends ArrayAdapter {
         TextView playerAmount = (TextView) ListViewItem.findViewById(SdkUtils.getResourceId(
                 activity, "id_gamer_amount"));
 
-        // "players" is used when a session exists, otherwise the Vietnamese label.
-        String label = !SdkUtils.isSessionEmpty() ? "players" : "người chơi";
+        // "players" in English, otherwise the Vietnamese label.
+        String label = !SdkUtils.isVietnamese() ? "players" : "người chơi";
 
         // The count is not formatted: 1200 players gives "1200 players".
         playerAmount.setText(("" + ((GameItem) games.get(position)).getPlayers()) + " " + label);

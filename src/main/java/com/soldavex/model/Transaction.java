@@ -1,6 +1,6 @@
 package com.soldavex.model;
 
-import static com.soldavex.util.SdkUtils.isSessionEmpty;
+import static com.soldavex.util.SdkUtils.isVietnamese;
 
 import java.util.ArrayList;
 
@@ -51,21 +51,21 @@ public class Transaction {
                 // IAP labels. Any other value maps to UNKNOWN.
                 int typePay = jsonObj.getInt("type_pay");
                 if (typePay == 2) {
-                    transaction.setType(!isSessionEmpty() ? "BANK" : "NGÂN HÀNG");
+                    transaction.setType(!isVietnamese() ? "BANK" : "NGÂN HÀNG");
                 } else if (typePay == 1) {
-                    transaction.setType(!isSessionEmpty() ? "CARD" : "THẺ CÀO");
+                    transaction.setType(!isVietnamese() ? "CARD" : "THẺ CÀO");
                 } else if (typePay == 3) {
-                    if (!isSessionEmpty()) {
+                    if (!isVietnamese()) {
 
                     }
                     transaction.setType("GOOGLE IAP");
                 } else if (typePay == 4) {
-                    if (!isSessionEmpty()) {
+                    if (!isVietnamese()) {
 
                     }
                     transaction.setType("APPLE IAP");
                 } else if (typePay == 5) {
-                    if (!isSessionEmpty()) {
+                    if (!isVietnamese()) {
 
                     }
                     transaction.setType("WINDOWS PHONE IAP");

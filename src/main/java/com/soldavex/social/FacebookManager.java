@@ -303,7 +303,7 @@ public class FacebookManager {
                     } else {
                         SdkUtils.dismissProgressDialog();
                         SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
-                                !SdkUtils.isSessionEmpty() ? "Cannot get the friend list. Please try again."
+                                !SdkUtils.isVietnamese() ? "Cannot get the friend list. Please try again."
                                         : "Không th\u1EC3 l\u1EA5y danh sách b\u1EA1n bè. Vui lòng th\u1EED l\u1EA1i.");
                     }
                 }
@@ -361,12 +361,12 @@ public class FacebookManager {
                     if (sent)
                         SdkUtils.showToast(
                                 SoldaVex.getInstance().getActivity(),
-                                !SdkUtils.isSessionEmpty() ? "Sent successfully!"
+                                !SdkUtils.isVietnamese() ? "Sent successfully!"
                                         : "\u0110ã g\u1EEDi thành công!");
                     else
                         SdkUtils.showToast(
                                 SoldaVex.getInstance().getActivity(),
-                                !SdkUtils.isSessionEmpty() ? "Sending failed!"
+                                !SdkUtils.isVietnamese() ? "Sending failed!"
                                         : "G\u1EEDi th\u1EA5t b\u1EA1i!");
                 }
             };

@@ -1,7 +1,7 @@
 package com.soldavex.ui;
 
 import static com.soldavex.util.SdkUtils.getResourceId;
-import static com.soldavex.util.SdkUtils.isSessionEmpty;
+import static com.soldavex.util.SdkUtils.isVietnamese;
 import static com.soldavex.util.SdkUtils.setFullScreen;
 
 import android.annotation.SuppressLint;
@@ -44,11 +44,11 @@ public class AdditionalServicesActivity extends BaseActivity {
 
         ArrayList labels = new ArrayList();
 
-        // English labels when a session exists, Vietnamese when isSessionEmpty() is true.
-        labels.add(!isSessionEmpty() ? "Account" : "Tài Khoản");
-        labels.add(!isSessionEmpty() ? "MoreGames" : "Chơi Game");
-        labels.add(!isSessionEmpty() ? "Share" : "Chia Sẻ");
-        labels.add(!isSessionEmpty() ? "Logout" : "Đăng Xuất");
+        // Vietnamese labels when isVietnamese() is true, otherwise English.
+        labels.add(!isVietnamese() ? "Account" : "Tài Khoản");
+        labels.add(!isVietnamese() ? "MoreGames" : "Chơi Game");
+        labels.add(!isVietnamese() ? "Share" : "Chia Sẻ");
+        labels.add(!isVietnamese() ? "Logout" : "Đăng Xuất");
 
         menu.setLabels(labels);
         menu.setIds(ids);

@@ -78,7 +78,7 @@ public class FloatingButtonView extends FrameLayout {
 		menuContainer = findViewById(SdkUtils.getResourceId(activity, "id_comp_button_container"));
 		menuContainer.setVisibility(View.GONE);
 
-		boolean english = !SdkUtils.isSessionEmpty();
+		boolean english = !SdkUtils.isVietnamese();
 		((TextView) findViewById(SdkUtils.getResourceId(activity, "id_comp_button_tvItem1"))).setText(english ? "Account" : "Tài Khoản");
 		((TextView) findViewById(SdkUtils.getResourceId(activity, "id_comp_button_tvItem2"))).setText("Giftcode");
 		((TextView) findViewById(SdkUtils.getResourceId(activity, "id_comp_button_tvItem3"))).setText(english ? "Forum" : "Diễn Đàn");

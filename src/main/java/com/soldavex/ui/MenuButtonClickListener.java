@@ -56,8 +56,8 @@ class MenuButtonClickListener implements View.OnClickListener {
 				// menuIndex counts logout presses; LogoutResetRunnable sets it back to 0 after
 				// 3000 ms. The Handler is created on the UI thread, so the reset also runs there.
 				++this.activity.menuIndex;
-				// The message text depends on whether the session is empty.
-				SdkUtils.showToast(UserInfoActivity.instance, !SdkUtils.isSessionEmpty() ? "Press again to logout" : "Nhấn lần nữa để đăng xuất");
+				// The message text depends on the language.
+				SdkUtils.showToast(UserInfoActivity.instance, !SdkUtils.isVietnamese() ? "Press again to logout" : "Nhấn lần nữa để đăng xuất");
 				(new Handler()).postDelayed(new LogoutResetRunnable(this), 3000L);
 			}
 		}

@@ -46,7 +46,7 @@ class MenuItemClickListener implements View.OnClickListener {
 				SoldaVex.getInstance().callLogout();
 			} else {
 				++activity.selectedIndex;
-				SdkUtils.showToast(activity, !SdkUtils.isSessionEmpty() ? "Press again to logout" : "Nhấn lần nữa để đăng xuất");
+				SdkUtils.showToast(activity, !SdkUtils.isVietnamese() ? "Press again to logout" : "Nhấn lần nữa để đăng xuất");
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -79,7 +79,7 @@ public class PaymentActivity extends BaseActivity {
      * Google payment needs a Google account on the device: opens the system screen that adds one.
      */
     public static void requestSignIn() {
-        SdkUtils.showToast(instance, !SdkUtils.isSessionEmpty() ? "Please add a Google account to pay via Google" : "Vui lòng thêm tài khoản Google để thanh toán qua Google");
+        SdkUtils.showToast(instance, !SdkUtils.isVietnamese() ? "Please add a Google account to pay via Google" : "Vui lòng thêm tài khoản Google để thanh toán qua Google");
         Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
         intent.putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[] {"com.google"});
         instance.startActivity(intent);

@@ -1,7 +1,7 @@
 package com.soldavex.ui;
 
 import static com.soldavex.util.SdkUtils.getResourceId;
-import static com.soldavex.util.SdkUtils.isSessionEmpty;
+import static com.soldavex.util.SdkUtils.isVietnamese;
 import static com.soldavex.util.SdkUtils.setFullScreen;
 
 import android.app.Fragment;
@@ -59,10 +59,10 @@ public class UserInfoActivity extends BaseActivity {
         ids.add(getResourceId(this, "drawable_ingame_menu_button4_selector"));
 
         ArrayList labels = new ArrayList();
-        labels.add(!isSessionEmpty() ? "Account" : "Tài Khoản");
-        labels.add(!isSessionEmpty() ? "MoreGames" : "Chơi Game");
-        labels.add(!isSessionEmpty() ? "Share" : "Chia Sẻ");
-        labels.add(!isSessionEmpty() ? "Logout" : "Đăng Xuất");
+        labels.add(!isVietnamese() ? "Account" : "Tài Khoản");
+        labels.add(!isVietnamese() ? "MoreGames" : "Chơi Game");
+        labels.add(!isVietnamese() ? "Share" : "Chia Sẻ");
+        labels.add(!isVietnamese() ? "Logout" : "Đăng Xuất");
 
         menu.setLabels(labels);
         menu.setIds(ids);

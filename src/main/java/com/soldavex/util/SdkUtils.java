@@ -79,7 +79,7 @@ public class SdkUtils {
 	 * True (Vietnamese texts) unless the stored language is English. Before the settings are
 	 * ready the language is Vietnamese.
 	 */
-	public static boolean isSessionEmpty() {
+	public static boolean isVietnamese() {
 		Preferences preferences = Preferences.getInstance();
 		return preferences.prefs == null || !SdkConstants.LANG_EN.equals(preferences.getLanguage());
 	}

@@ -13,7 +13,7 @@ import com.soldavex.util.SdkUtils;
 /**
  * Holds at most one dialog in dialog. showTransactionInfo and showAlertDialog do nothing while the
  * held one is showing, and showPaymentDialog replaces it. All text is Vietnamese when
- * SdkUtils.isSessionEmpty() is true and English otherwise.
+ * SdkUtils.isVietnamese() is true and English otherwise.
  */
 @SuppressLint("NewApi")
 public class AlertDialogManager
@@ -37,7 +37,7 @@ public class AlertDialogManager
 		}
 		else
 		{
-			String neutralTitle = SdkUtils.isSessionEmpty() ? "Thông Báo" : "Notification";
+			String neutralTitle = SdkUtils.isVietnamese() ? "Thông Báo" : "Notification";
 			txtHeader.setText(neutralTitle);
 		}
 
@@ -45,13 +45,13 @@ public class AlertDialogManager
 				"id_txt_alertDialog"));
 		txtMessage.setText(message);
 		Button btn_ok = (Button) alertDialog.findViewById(SdkUtils.getResourceId(activity, "id_btn_alertDialog1"));
-		String neutralOK = SdkUtils.isSessionEmpty() ? "Chấp nhận" : "OK";
+		String neutralOK = SdkUtils.isVietnamese() ? "Chấp nhận" : "OK";
 		btn_ok.setText(neutralOK);
 		// OK dismisses the dialog and then finishes the activity, unless that activity is the task
 		// root.
 		btn_ok.setOnClickListener(new DismissOnClickListener(this, activity));
 		Button btn_cancel = (Button) alertDialog.findViewById(SdkUtils.getResourceId(activity, "id_btn_alertDialog2"));
-		String neutralCancel = SdkUtils.isSessionEmpty() ? "Hủy" : "NO";
+		String neutralCancel = SdkUtils.isVietnamese() ? "Hủy" : "NO";
 		btn_cancel.setText(neutralCancel);
 		// This is a single-button dialog: the cancel button gets a label but stays hidden.
 		btn_cancel.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class AlertDialogManager
 		}
 		else
 		{
-			String neutralTitle = SdkUtils.isSessionEmpty() ? "Thông Báo" : "Notification";
+			String neutralTitle = SdkUtils.isVietnamese() ? "Thông Báo" : "Notification";
 			txtHeader.setText(neutralTitle);
 		}
 
@@ -85,12 +85,12 @@ public class AlertDialogManager
 				"id_txt_alertDialog"));
 		txtMessage.setText(message);
 		Button btn_ok = (Button) alertDialog.findViewById(SdkUtils.getResourceId(activity, "id_btn_alertDialog1"));
-		String neutralOK = SdkUtils.isSessionEmpty() ? "Chấp nhận" : "OK";
+		String neutralOK = SdkUtils.isVietnamese() ? "Chấp nhận" : "OK";
 		btn_ok.setText(neutralOK);
 		btn_ok.setOnClickListener(new FinishOnClickListener(this, isFinnish, activity));
 
 		Button btn_cancel = (Button) alertDialog.findViewById(SdkUtils.getResourceId(activity, "id_btn_alertDialog2"));
-		String neutralCancel = SdkUtils.isSessionEmpty() ? "Hủy" : "NO";
+		String neutralCancel = SdkUtils.isVietnamese() ? "Hủy" : "NO";
 		btn_cancel.setText(neutralCancel);
 		btn_cancel.setVisibility(View.GONE);
 
@@ -113,7 +113,7 @@ public class AlertDialogManager
 	{
 		if (dialog == null || !dialog.isShowing())
 		{
-			String title = SdkUtils.isSessionEmpty() ? "Thông tin giao dịch " : "Transaction information";
+			String title = SdkUtils.isVietnamese() ? "Thông tin giao dịch " : "Transaction information";
 			dialog = buildAlertDialog(activity, title, message, cancelable);
 			dialog.show();
 		}
@@ -151,7 +151,7 @@ public class AlertDialogManager
 	@SuppressWarnings("deprecation")
 	public Dialog buildPaymentDialog(final Activity activity, final String reference, boolean cancelable)
 	{
-		String message = SdkUtils.isSessionEmpty() ? "Nhấn chấp nhận sau khi đã hoàn tất thanh toán trên website" : "Click submit after finished payment on website";
+		String message = SdkUtils.isVietnamese() ? "Nhấn chấp nhận sau khi đã hoàn tất thanh toán trên website" : "Click submit after finished payment on website";
 		Dialog alertDialog = new Dialog(activity, SdkUtils.getResourceId(activity, "style_UserAlertDialog"));
 		alertDialog.setContentView(SdkUtils.getResourceId(activity, "layout_ingame_alertdialog_layout"));
 		alertDialog.setCancelable(cancelable);
@@ -161,18 +161,18 @@ public class AlertDialogManager
 		TextView txtHeader = (TextView) alertDialog.findViewById(SdkUtils.getResourceId(activity,
 				"id_txt_title_alertDialog"));
 
-		String neutralTitle = SdkUtils.isSessionEmpty() ? "Thông Báo" : "Notification";
+		String neutralTitle = SdkUtils.isVietnamese() ? "Thông Báo" : "Notification";
 		txtHeader.setText(neutralTitle);
 
 		TextView txtMessage = (TextView) alertDialog.findViewById(SdkUtils.getResourceId(activity,
 				"id_txt_alertDialog"));
 		txtMessage.setText(message);
 		Button btn_ok = (Button) alertDialog.findViewById(SdkUtils.getResourceId(activity, "id_btn_alertDialog1"));
-		String textOK = SdkUtils.isSessionEmpty() ? "Chấp nhận" : "OK";
+		String textOK = SdkUtils.isVietnamese() ? "Chấp nhận" : "OK";
 		btn_ok.setText(textOK);
 		btn_ok.setOnClickListener(new SubmitOnClickListener(this, reference, activity));
 		Button btn_cancel = (Button) alertDialog.findViewById(SdkUtils.getResourceId(activity, "id_btn_alertDialog2"));
-		String textCancel = SdkUtils.isSessionEmpty() ? "Hủy giao dịch" : "Cancel";
+		String textCancel = SdkUtils.isVietnamese() ? "Hủy giao dịch" : "Cancel";
 		btn_cancel.setText(textCancel);
 		btn_cancel.setVisibility(View.VISIBLE);
 		btn_cancel.setOnClickListener(new CancelOnClickListener(this, activity));

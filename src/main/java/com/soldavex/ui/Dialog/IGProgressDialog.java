@@ -48,7 +48,7 @@ public class IGProgressDialog extends ProgressDialog
 		if (progressDialog == null)
 		{
 			progressDialog = new IGProgressDialog(context);
-			String message = SdkUtils.isSessionEmpty() ? "Vui lòng chờ..." : "Please wait...";
+			String message = SdkUtils.isVietnamese() ? "Vui lòng chờ..." : "Please wait...";
 			progressDialog.setMessage(message);
 			progressDialog.setCancelable(false);
 			progressDialog.show();

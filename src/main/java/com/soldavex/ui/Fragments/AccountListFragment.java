@@ -62,7 +62,7 @@ public class AccountListFragment extends BaseFragment {
         }
 
         captionView = (IGTextView) contentView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
-        captionView.setText((!SdkUtils.isSessionEmpty()) ? "Accounts List" : "Danh Sách Tài Khoản");
+        captionView.setText((!SdkUtils.isVietnamese()) ? "Accounts List" : "Danh Sách Tài Khoản");
         //Populate list of accounts to ListView
         accountListView = (ListView) contentView.findViewById(SdkUtils.getResourceId(getActivity(), "id_listUsers"));
         UserListAdapter adapter = new UserListAdapter(getActivity(), accountNames, SdkUtils.getResourceId(getActivity(), "drawable_ingame_img_delete"));

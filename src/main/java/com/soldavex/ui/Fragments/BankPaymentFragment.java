@@ -97,7 +97,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 	{
 		bankTypeItem = new QueryParams();
 		// Prompt item inserted at index 0 of bankTypes. Its text is stored through setStartDate.
-		bankTypeItem.setStartDate(SdkUtils.isSessionEmpty() ? "[Chọn loại ngân hàng...]" : "[Choose type of bank...]");
+		bankTypeItem.setStartDate(SdkUtils.isVietnamese() ? "[Chọn loại ngân hàng...]" : "[Choose type of bank...]");
 		bankTypes = PaymentConfig.getInstance().getExtraList();
 		bankTypes.add(0, bankTypeItem);
 		// banks backs the adapter, and onItemClick indexes it directly by row position.
@@ -120,7 +120,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 		
 		captionView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
 		captionView.setVisibility(View.VISIBLE);
-		String bankTitle = SdkUtils.isSessionEmpty() ? "Thanh toán qua ngân hàng" : "Payment via Bank";
+		String bankTitle = SdkUtils.isVietnamese() ? "Thanh toán qua ngân hàng" : "Payment via Bank";
 		captionView.setText(bankTitle);
 		
 		bankList = (ListView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_packages"));		
@@ -163,7 +163,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 		// The list hides at once, but tab2 appears only when loadBankPage runs. Until then only
 		// the progress message shows.
 		tab1.setVisibility(View.GONE);		
-		String waiting = SdkUtils.isSessionEmpty() ?  "Đang kết nối tới máy chủ... " :  "Connecting to the server... ";
+		String waiting = SdkUtils.isVietnamese() ?  "Đang kết nối tới máy chủ... " :  "Connecting to the server... ";
 		SdkUtils.showProgressMessage(getActivity(), waiting);		
 	}
 	

@@ -33,7 +33,7 @@ class BankPaymentWebViewClient extends WebViewClient {
 		// a message. The match is an exact string compare.
 		if (url.equals("http://payment.example/"))
 		{
-			String text = SdkUtils.isSessionEmpty() ? "Quá trình thanh toán đã bị hủy bỏ.<br/>Vui lòng thực hiện thanh toán khác." : "The payment process was cancelled. Please try again.";
+			String text = SdkUtils.isVietnamese() ? "Quá trình thanh toán đã bị hủy bỏ.<br/>Vui lòng thực hiện thanh toán khác." : "The payment process was cancelled. Please try again.";
 			fragment.webView.loadDataWithBaseURL("", text, "text/html", "UTF-8", "");
 			SdkUtils.dismissProgressDialog();
 		}	
@@ -44,7 +44,7 @@ class BankPaymentWebViewClient extends WebViewClient {
 	{
 		System.out.println("BankPayment errorCode: " + errorCode + " - " + description);
 		// Any load error replaces the page with a retry message and closes the progress dialog.
-		String text = SdkUtils.isSessionEmpty() ? "Không thể kết nối đến máy chủ.<br/>Vui lòng thử lại sau." : "Can not connect to server.<br/>Please try again.";
+		String text = SdkUtils.isVietnamese() ? "Không thể kết nối đến máy chủ.<br/>Vui lòng thử lại sau." : "Can not connect to server.<br/>Please try again.";
 		fragment.webView.loadDataWithBaseURL("", text, "text/html", "UTF-8", "");
 		SdkUtils.dismissProgressDialog();		
 	}

@@ -17,7 +17,7 @@ import com.soldavex.util.SdkUtils;
 
 /**
  * Dialog that shows a captcha image and, on submit, sends the SDK's last request again with the
- * typed code. Text is Vietnamese when SdkUtils.isSessionEmpty() is true and English otherwise.
+ * typed code. Text is Vietnamese when SdkUtils.isVietnamese() is true and English otherwise.
  */
 public class CaptchaFragment extends BaseFragment implements
         View.OnClickListener {
@@ -84,16 +84,16 @@ public class CaptchaFragment extends BaseFragment implements
     @Override
     protected void initViews() {
         captionView = (TextView) rootView.findViewById(captionId);
-        captionView.setText(SdkUtils.isSessionEmpty() ? "Nhập mã xác nhận"
+        captionView.setText(SdkUtils.isVietnamese() ? "Nhập mã xác nhận"
                 : "Input captcha");
         captchaInput = (EditText) rootView.findViewById(inputId);
-        captchaInput.setHint(SdkUtils.isSessionEmpty() ? "Mã xác nhận"
+        captchaInput.setHint(SdkUtils.isVietnamese() ? "Mã xác nhận"
                 : "captcha");
         captchaImage = (ImageView) rootView.findViewById(imageId);
         refreshButton = (Button) rootView.findViewById(refreshId);
-        refreshButton.setText(SdkUtils.isSessionEmpty() ? "Tải lại" : "Refresh");
+        refreshButton.setText(SdkUtils.isVietnamese() ? "Tải lại" : "Refresh");
         submitButton = (Button) rootView.findViewById(submitId);
-        submitButton.setText(SdkUtils.isSessionEmpty() ? "Xác nhận" : "Submit");
+        submitButton.setText(SdkUtils.isVietnamese() ? "Xác nhận" : "Submit");
         closeButton = (ImageView) rootView.findViewById(closeId);
         submitButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class CaptchaFragment extends BaseFragment implements
                 getActivity(), "drawable_ingame_avatar");
         captionId = SdkUtils.getResourceId(getActivity(),
                 "id_caption_captcha_input");
-        hintText = SdkUtils.isSessionEmpty() ? "Nhập đúng các ký tự trong hình trên"
+        hintText = SdkUtils.isVietnamese() ? "Nhập đúng các ký tự trong hình trên"
                 : "Enter the correct characters in the image above";
     }
 

@@ -77,13 +77,13 @@ public class CardPaymentFragment extends BaseFragment implements
         captionView = (TextView) rootView.findViewById(SdkUtils
                 .getResourceId(getActivity(), "id_caption_id"));
         captionView.setVisibility(View.VISIBLE);
-        captionView.setText(SdkUtils.isSessionEmpty()?"Thanh toán qua thẻ cào":"Payment via Card");
+        captionView.setText(SdkUtils.isVietnamese()?"Thanh toán qua thẻ cào":"Payment via Card");
         serialInput = (IGEditText) rootView.findViewById(SdkUtils
                 .getResourceId(getActivity(), "id_card_serial"));
-        serialInput.setHint(SdkUtils.isSessionEmpty()?"Vui lòng nhập số serial":"Please fill serial number");
+        serialInput.setHint(SdkUtils.isVietnamese()?"Vui lòng nhập số serial":"Please fill serial number");
         pinInput = (IGEditText) rootView.findViewById(SdkUtils.getResourceId(
                 getActivity(), "id_card_pinnumber"));
-        pinInput.setHint(SdkUtils.isSessionEmpty()?"Vui lòng nhập mã thẻ":"Please fill card code");
+        pinInput.setHint(SdkUtils.isVietnamese()?"Vui lòng nhập mã thẻ":"Please fill card code");
         rateLayout = (LinearLayout) rootView
                 .findViewById(SdkUtils.getResourceId(getActivity(),
                         "id_card_rate"));
@@ -92,7 +92,7 @@ public class CardPaymentFragment extends BaseFragment implements
         regulationsLabel = (TextView) rootView
                 .findViewById(SdkUtils.getResourceId(getActivity(),
                         "id_regulations"));
-        regulationsLabel.setText(SdkUtils.isSessionEmpty()?"Danh sách quy định chuyển đổi":"Regulations conversion list");
+        regulationsLabel.setText(SdkUtils.isVietnamese()?"Danh sách quy định chuyển đổi":"Regulations conversion list");
         cardSpinner = (Spinner) rootView.findViewById(SdkUtils
                 .getResourceId(getActivity(), "id_cardlist"));
         cardAdapter = new DistributorSpinnerAdapter(getActivity(),
@@ -101,7 +101,7 @@ public class CardPaymentFragment extends BaseFragment implements
         cardSpinner.setOnItemSelectedListener(this);
         submitButton = (IGButton) rootView.findViewById(SdkUtils
                 .getResourceId(getActivity(), "id_btnCardPayment"));
-        submitButton.setText(SdkUtils.isSessionEmpty()?"Xác nhận":"Submit");
+        submitButton.setText(SdkUtils.isVietnamese()?"Xác nhận":"Submit");
         submitButton.setOnClickListener(this);
         containerLayout= (LinearLayout)rootView.findViewById(SdkUtils.getResourceId(activity,"id_card_payment_container"));
         // This one params object is passed to all five views below. The height and margins set
@@ -151,10 +151,10 @@ public class CardPaymentFragment extends BaseFragment implements
                         listener.getTimeoutErrorListener());
                 SdkUtils.showProgressDialog((Context) getActivity());
             } else {
-                // On invalid input only a toast is shown, in the session's language, and no
+                // On invalid input only a toast is shown, in the chosen language, and no
                 // request is made.
                 SdkUtils.showToast(getActivity(),
-                        SdkUtils.isSessionEmpty()?"Thông tin thẻ chưa hợp lệ, vui lòng kiểm tra và thử lại":"Card info is invalid, please check and try again");
+                        SdkUtils.isVietnamese()?"Thông tin thẻ chưa hợp lệ, vui lòng kiểm tra và thử lại":"Card info is invalid, please check and try again");
             }
         }
     }

@@ -42,7 +42,7 @@ public class CardRegulationsFragment extends BaseFragment {
         titleView = (TextView) rootView.findViewById(SdkUtils
                 .getResourceId(getActivity(), "id_caption_id"));
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(SdkUtils.isSessionEmpty()?"Quy định chuyển đổi":"Regulations conversion");
+        titleView.setText(SdkUtils.isVietnamese()?"Quy định chuyển đổi":"Regulations conversion");
         regulationsList =(ListView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_packages"));
         adapter = new CardListAdapter(getActivity(), regulations);
         regulationsList.setAdapter(adapter);

@@ -35,7 +35,7 @@ class CopyTransactionInfoListener implements AdapterView.OnItemClickListener
 		ClipData localClipData = ClipData.newPlainText("Transaction Info", str);
 		localClipboardManager.setPrimaryClip(localClipData);
 
-		if (SdkUtils.isSessionEmpty())
+		if (SdkUtils.isVietnamese())
 		{
 			SdkUtils.showToast(fragment.getActivity(), "Đã sao chép.");
 		}

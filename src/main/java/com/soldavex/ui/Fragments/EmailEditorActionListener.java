@@ -29,7 +29,7 @@ class EmailEditorActionListener implements TextView.OnEditorActionListener
 
 			if (!TextUtils.isEmpty(owner.savedText) && !SdkUtils.isValidEmail(owner.savedText))
 			{
-				String error = SdkUtils.isSessionEmpty() ? "Email không hợp lệ." : "Email is invalid.";
+				String error = SdkUtils.isVietnamese() ? "Email không hợp lệ." : "Email is invalid.";
 				owner.emailField.setError(error);
 				return true;
 			}

@@ -113,33 +113,33 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
 		descriptionView = (IGTextView) rootView.findViewById(SdkUtils
 				.getResourceId(getActivity(), "id_decriptionSMS"));
-		// English text is used when the session is not empty, Vietnamese otherwise. Every label
+		// English text is used unless isVietnamese() is true. Every label
 		// and toast in this class follows the same rule.
 		descriptionView
 				.setText(Html
-						.fromHtml(!SdkUtils.isSessionEmpty() ? "* Enter your email address to reset your password. <br>You may need to check your spam folder.</br>"
+						.fromHtml(!SdkUtils.isVietnamese() ? "* Enter your email address to reset your password. <br>You may need to check your spam folder.</br>"
 								: "* Nhập email của bạn để cấp lại mật khẩu. <br>Bạn có thể phải check trong thư mục spam.</br>"));
 
 		submitButton = (IGButton) rootView.findViewById(SdkUtils
 				.getResourceId(getActivity(), "id_forget_btnSubmit"));
-		submitButton.setText(!SdkUtils.isSessionEmpty() ? "Submit" : "Gửi");
+		submitButton.setText(!SdkUtils.isVietnamese() ? "Submit" : "Gửi");
 		submitButton.setOnClickListener(this);
 
 		sendSmsButton = (IGButton) rootView.findViewById(SdkUtils
 				.getResourceId(getActivity(), "id_forget_btnSendSMS"));
 		sendSmsButton
-				.setText(!SdkUtils.isSessionEmpty() ? "Send SMS" : "Gửi SMS");
+				.setText(!SdkUtils.isVietnamese() ? "Send SMS" : "Gửi SMS");
 		sendSmsButton.setOnClickListener(this);
 
 		emailField = (IGEditText) rootView.findViewById(SdkUtils
 				.getResourceId(getActivity(), "id_forget_txtUsername"));
-		emailField.setHint(!SdkUtils.isSessionEmpty() ? "Username"
+		emailField.setHint(!SdkUtils.isVietnamese() ? "Username"
 				: "Tài khoản");
 		emailPhoneField = (IGEditText) rootView.findViewById(SdkUtils
 				.getResourceId(getActivity(), "id_forget_txtEmailPhone"));
 		
 		emailPhoneField
-				.setHint(!SdkUtils.isSessionEmpty() ? "Please enter your Email"
+				.setHint(!SdkUtils.isVietnamese() ? "Please enter your Email"
 						: "Vui lòng nhập Email của bạn");
 	}
 
@@ -151,13 +151,13 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 		boolean valid = true;
 		if (un.equals("") || em.equals("")) {
 			SdkUtils.showToast(getActivity(),
-					!SdkUtils.isSessionEmpty() ? "Must complete information."
+					!SdkUtils.isVietnamese() ? "Must complete information."
 							: "Phải điền đầy đủ các thông tin.");
 			valid = false;
 		} else if (em.contains("@")) {
 			if (!SdkUtils.isValidEmail(em)) {
 				SdkUtils.showToast(getActivity(),
-						!SdkUtils.isSessionEmpty() ? "Email is invalid."
+						!SdkUtils.isVietnamese() ? "Email is invalid."
 								: "Email không hợp lệ.");
 				valid = false;
 			}
@@ -178,7 +178,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 			smsTab.setSelected(false);
 
 			descriptionView.setText(Html
-					.fromHtml(!SdkUtils.isSessionEmpty() ? "* Enter your email address to reset your password. <br>You may need to check your spam folder.</br>"
+					.fromHtml(!SdkUtils.isVietnamese() ? "* Enter your email address to reset your password. <br>You may need to check your spam folder.</br>"
 							: "* Nhập email của bạn để cấp lại mật khẩu. <br>Bạn có thể phải check trong thư mục spam.</br>"));
 		} else if (clickId == SdkUtils.getResourceId(getActivity(),
 				"id_btn_tab_SMS")) {
@@ -190,7 +190,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 
 			descriptionView
 					.setText(Html
-							.fromHtml(!SdkUtils.isSessionEmpty() ? "* Compose a message with syntax: <br><b>Ingame MK</b> <b>USERNAME</b> send to <b>8098</b></br><br>* Support only to mobile network operators : </br><br><b>Viettel, Vinaphone, Mobiphone, VietnamMobi.</b></br><br>* Cost 500 VND/sms</br>"
+							.fromHtml(!SdkUtils.isVietnamese() ? "* Compose a message with syntax: <br><b>Ingame MK</b> <b>USERNAME</b> send to <b>8098</b></br><br>* Support only to mobile network operators : </br><br><b>Viettel, Vinaphone, Mobiphone, VietnamMobi.</b></br><br>* Cost 500 VND/sms</br>"
 									: "* Soạn Tin nhắn với cú pháp: "
 											+ "<br>"
 											+ "<b>Ingame MK</b>"
@@ -213,7 +213,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 				openSmsApp("8098", "INGAME MK " + un);
 			} else {
 				SdkUtils.showToast(getActivity(),
-						!SdkUtils.isSessionEmpty() ? "Must complete information."
+						!SdkUtils.isVietnamese() ? "Must complete information."
 								: "Phải điền đầy đủ các thông tin.");
 			}
 		}

@@ -168,7 +168,7 @@ public class FriendListFragment extends BaseFragment {
 		selectedNamesView.setMovementMethod(ScrollingMovementMethod
 				.getInstance());
 		selectedNamesView
-				.setHint(!SdkUtils.isSessionEmpty() ? "Please pick who you want to send"
+				.setHint(!SdkUtils.isVietnamese() ? "Please pick who you want to send"
 						: "Vui lòng chọn người bạn muốn chia sẻ");
 
 		// In landscape a tenth of the width and 60 dp come off, and the rest is halved for each
@@ -212,7 +212,7 @@ public class FriendListFragment extends BaseFragment {
 
 		Button btnShare = (Button) rootView.findViewById(SdkUtils
 				.getResourceId(context, "id_btn_share"));
-		btnShare.setText(!SdkUtils.isSessionEmpty() ? "Send" : "Gửi");
+		btnShare.setText(!SdkUtils.isVietnamese() ? "Send" : "Gửi");
 		btnShare.setOnClickListener(new FriendItemClickListener(this));
 
 	}

@@ -116,12 +116,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         loginListener = new SdkResponseHandler();
         caption = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_caption_id"));
 
-        // Throughout these screens, English text is used when SdkUtils.isSessionEmpty() returns
+        // Throughout these screens, English text is used when SdkUtils.isVietnamese() returns
         // false and Vietnamese when it returns true.
-        caption.setText(!SdkUtils.isSessionEmpty() ? "Login to your account" : "Đăng nhập vào tài khoản");
+        caption.setText(!SdkUtils.isVietnamese() ? "Login to your account" : "Đăng nhập vào tài khoản");
 
         btnLogin = (IGButton) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_btnLogin"));
-        btnLogin.setText(!SdkUtils.isSessionEmpty() ? "Login" : "Đăng nhập");
+        btnLogin.setText(!SdkUtils.isVietnamese() ? "Login" : "Đăng nhập");
         btnLogin.setOnClickListener(this);
 
         btnFBLogin = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_btnFacebookLogin"));
@@ -131,16 +131,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         btnQuickLogin.setOnClickListener(this);
 
         tvQuickLogin = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_tvQuickLogin"));
-        tvQuickLogin.setText(!SdkUtils.isSessionEmpty() ? "Quick login" : "Đăng nhập nhanh");
+        tvQuickLogin.setText(!SdkUtils.isVietnamese() ? "Quick login" : "Đăng nhập nhanh");
 
         btnRegister = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_btnRegister"));
         btnRegister.setOnClickListener(this);
 
         tvRegister = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_lblRegister"));
-        tvRegister.setText(!SdkUtils.isSessionEmpty() ? "Register new account" : "Tạo tài khoản mới");
+        tvRegister.setText(!SdkUtils.isVietnamese() ? "Register new account" : "Tạo tài khoản mới");
 
         textName = (IGEditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_username"));
-        textName.setHint(!SdkUtils.isSessionEmpty() ? "Username" : "Tài khoản");
+        textName.setHint(!SdkUtils.isVietnamese() ? "Username" : "Tài khoản");
         textName.addTextChangedListener(createUsernameWatcher());
 
         clearUsernameButton = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_btnClearUsername"));
@@ -149,7 +149,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         clearUsernameButton.setAlpha(0.4f);
 
         textPass = (IGEditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_txtpassword"));
-        textPass.setHint(!SdkUtils.isSessionEmpty() ? "Password" : "Mật khẩu");
+        textPass.setHint(!SdkUtils.isVietnamese() ? "Password" : "Mật khẩu");
 
         viewPasswordButton = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_btnViewPass"));
         viewPasswordButton.setOnClickListener(this);
@@ -161,20 +161,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         tvForgotPass = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_forgot_pass"));
 
         // The span runs from 0 to the string length, so the whole label is italic.
-        SpannableString content = new SpannableString(!SdkUtils.isSessionEmpty() ? "Forgot password" : "Quên mật khẩu");
+        SpannableString content = new SpannableString(!SdkUtils.isVietnamese() ? "Forgot password" : "Quên mật khẩu");
         content.setSpan(new StyleSpan(Typeface.ITALIC), 0, content.length(), 0);
 
         tvForgotPass.setText(content);
         tvForgotPass.setOnClickListener(this);
 
         tvSdkVersion = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_sdkversion"));
-        tvSdkVersion.setText(!SdkUtils.isSessionEmpty() ? "Version 2.1" : "Phiên bản 2.1");
+        tvSdkVersion.setText(!SdkUtils.isVietnamese() ? "Version 2.1" : "Phiên bản 2.1");
     }
 
     public void facebookLogin() {
         // While offline, no request is sent and no progress dialog is shown; only a toast appears.
         if (!SdkUtils.isNetworkConnected()) {
-            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again." : "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G.");
+            SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again." : "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G.");
         } else {
             FacebookManager singleton = FacebookManager.getInstance();
             singleton.checkSession();
@@ -183,7 +183,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     public void quickLogin() {
         if (!SdkUtils.isNetworkConnected()) {
-            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again." : "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G.");
+            SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again." : "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G.");
         } else if (SdkUtils.getSessionList().isEmpty()) {
             SoldaVex sdk = SoldaVex.getInstance();
             sdk.requestDefaultData("", quickLoginListener.getSuccessListener(), quickLoginListener.getTimeoutErrorListener());
@@ -203,7 +203,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     public void login() {
         if (!SdkUtils.isNetworkConnected()) {
-            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again." : "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G.");
+            SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again." : "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G.");
         } else {
             // Input is not trimmed here, unlike in RegisterFragment.register. Checks run in order
             // (empty fields, username characters, password characters) and only the first failure
@@ -211,11 +211,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             String username = this.textName.getText().toString();
             String password = this.textPass.getText().toString();
             if (username.equals("") || password.equals("")) {
-                SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "The account and password can not blank." : "Tài khoản và mật khẩu không được phép để trống.");
+                SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "The account and password can not blank." : "Tài khoản và mật khẩu không được phép để trống.");
             } else if (!SdkUtils.isAlphanumeric(username)) {
-                SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
+                SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
             } else if (!SdkUtils.isAlphanumeric(password)) {
-                SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Only accept a-z, 0-9 characters for password." : "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.");
+                SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Only accept a-z, 0-9 characters for password." : "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.");
             } else {
                 // The progress dialog is shown right after the request is issued. loginListener's
                 // callbacks receive the outcome.

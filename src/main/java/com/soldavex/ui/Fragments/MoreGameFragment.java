@@ -58,7 +58,7 @@ public class MoreGameFragment extends BaseFragment implements View.OnClickListen
 				context, "id_tab_MoreGame_Caption"));
 		captionView.setVisibility(View.VISIBLE);
 		captionView
-				.setText(!SdkUtils.isSessionEmpty() ? "More Games" : "Danh sách trò chơi");
+				.setText(!SdkUtils.isVietnamese() ? "More Games" : "Danh sách trò chơi");
 		
 		// captionView is reused. From here it holds the giftcode caption, which is the view that
 		// later receives the layout params.
@@ -66,7 +66,7 @@ public class MoreGameFragment extends BaseFragment implements View.OnClickListen
 				context, "id_tab_Giftcode_Caption"));
 		captionView.setVisibility(View.VISIBLE);
 		captionView
-				.setText(!SdkUtils.isSessionEmpty() ? "Giftcode - Guide" : "Giftcode - Hướng dẫn");
+				.setText(!SdkUtils.isVietnamese() ? "Giftcode - Guide" : "Giftcode - Hướng dẫn");
 		
 		tabContainer = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(context, "id_game_container"));
 		

@@ -29,7 +29,7 @@ class PasswordEditorActionListener implements TextView.OnEditorActionListener {
 			owner.savedText = owner.passwordField.getText().toString().trim();
 			if (!TextUtils.isEmpty(owner.savedText) && !SdkUtils.isAlphanumeric(owner.savedText))
 			{
-				String error = SdkUtils.isSessionEmpty() ? "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9." : "Only accept a-z, 0-9 characters for password.";
+				String error = SdkUtils.isVietnamese() ? "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9." : "Only accept a-z, 0-9 characters for password.";
 				owner.passwordField.setError(error);
 				return true;
 			}

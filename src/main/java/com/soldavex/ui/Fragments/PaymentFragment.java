@@ -54,7 +54,7 @@ public class PaymentFragment extends BaseFragment implements
 				getActivity(), "id_caption_id"));
 		captionView.setVisibility(View.VISIBLE);
 		captionView
-				.setText(!SdkUtils.isSessionEmpty() ? "Payment via Google" : "Thanh toán qua Google");
+				.setText(!SdkUtils.isVietnamese() ? "Payment via Google" : "Thanh toán qua Google");
 		
 		priceList = (ListView) rootView.findViewById(SdkUtils.getResourceId(
 				getActivity(), "id_packages"));

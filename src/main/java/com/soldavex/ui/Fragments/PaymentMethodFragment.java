@@ -142,22 +142,22 @@ public class PaymentMethodFragment extends BaseFragment implements
     protected void initViews() {
         captionView = (TextView) rootView.findViewById(SdkUtils.getResourceId(
                 getActivity(), "id_caption_id"));
-        captionView.setText(SdkUtils.isSessionEmpty() ? "Chọn cách thức thanh toán"
+        captionView.setText(SdkUtils.isVietnamese() ? "Chọn cách thức thanh toán"
                 : "Choose payment method");
 
         cardLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(
                 getActivity(), "id_paymentcard_textname"));
-        cardLabel.setText(SdkUtils.isSessionEmpty() ? "Thẻ cào"
+        cardLabel.setText(SdkUtils.isVietnamese() ? "Thẻ cào"
                 : "Card");
 
         bankLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(
                 getActivity(), "id_paymentbank_textname"));
-        bankLabel.setText(SdkUtils.isSessionEmpty() ? "Bank"
+        bankLabel.setText(SdkUtils.isVietnamese() ? "Bank"
                 : "Bank");
 
         googleLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(
                 getActivity(), "id_paymentgoogle_textname"));
-        googleLabel.setText(SdkUtils.isSessionEmpty() ? "Google"
+        googleLabel.setText(SdkUtils.isVietnamese() ? "Google"
                 : "Google");
 
         cardButton = (FrameLayout) rootView.findViewById(SdkUtils
@@ -170,7 +170,7 @@ public class PaymentMethodFragment extends BaseFragment implements
                 .getResourceId(getActivity(), "id_btn_payment_google"));
         careLabel = (TextView) rootView.findViewById(SdkUtils.getResourceId(
                 activity, "id_customer_care"));
-        careLabel.setText(SdkUtils.isSessionEmpty() ? "* Chăm Sóc Khách Hàng"
+        careLabel.setText(SdkUtils.isVietnamese() ? "* Chăm Sóc Khách Hàng"
                 : "* Customer Care");
         careLabel.setOnClickListener(this);
 

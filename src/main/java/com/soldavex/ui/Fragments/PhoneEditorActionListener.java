@@ -28,7 +28,7 @@ class PhoneEditorActionListener implements TextView.OnEditorActionListener {
 			owner.savedText = owner.phoneField.getText().toString().trim();
 			if (!TextUtils.isEmpty(owner.savedText) && !SdkUtils.isValidPhone(owner.savedText))
 			{
-				String error = SdkUtils.isSessionEmpty() ? "Số điện thoại không hợp lệ." : "Phone number is invalid.";
+				String error = SdkUtils.isVietnamese() ? "Số điện thoại không hợp lệ." : "Phone number is invalid.";
 				owner.phoneField.setError(error);
 				return true;
 			}

@@ -21,7 +21,7 @@ class RegisterEmailWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String text = s.toString().trim();
         if (!TextUtils.isEmpty(text) && !SdkUtils.isValidEmail(text)) {
-            fragment.emailField.setError(SdkUtils.isSessionEmpty() ? "Email không hợp lệ." : "Email is invalid.");
+            fragment.emailField.setError(SdkUtils.isVietnamese() ? "Email không hợp lệ." : "Email is invalid.");
         } else {
             fragment.emailField.setError(null);
         }

@@ -87,20 +87,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // Checks run in order and only the first failure is shown: all fields required, then
         // username and password characters, then lengths, then phone and email format.
         if (username.equals("") || password.equals("") || phone.equals("") || email.equals("")) {
-            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Must complete information." : "Phải điền đầy đủ các thông tin.");
+            SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Must complete information." : "Phải điền đầy đủ các thông tin.");
         } else if (!SdkUtils.isAlphanumeric(username)) {
-            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
+            SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
         } else if (!SdkUtils.isAlphanumeric(password)) {
-            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Only accept a-z, 0-9 characters for password." : "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.");
+            SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Only accept a-z, 0-9 characters for password." : "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.");
         }else if(username.length() < 5 || username.length() > 16) {
-            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "The account name required length from 5 to 16 characters." : "Tên tài khoản cần phải có chiều dài từ 5 đến 16 ký tự.");
+            SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "The account name required length from 5 to 16 characters." : "Tên tài khoản cần phải có chiều dài từ 5 đến 16 ký tự.");
 
         } else if (password.length() < 5 || password.length() > 16) {
-            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "The password required length from 5 to 16 characters." : "Mật khẩu cần phải có chiều dài từ 5 đến 16 ký tự.");
+            SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "The password required length from 5 to 16 characters." : "Mật khẩu cần phải có chiều dài từ 5 đến 16 ký tự.");
         } else if (!phone.equals("") && !SdkUtils.isValidPhone(phone)) {
-            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Phone number is invalid." : "Số điện thoại không hợp lệ.");
+            SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Phone number is invalid." : "Số điện thoại không hợp lệ.");
         } else if (!email.equals("") && !SdkUtils.isValidEmail(email)) {
-            SdkUtils.showToast(getActivity(), !SdkUtils.isSessionEmpty() ? "Email is invalid." : "Email không hợp lệ.");
+            SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Email is invalid." : "Email không hợp lệ.");
         } else {
             // Reached only after every check passes. The progress dialog follows and
             // registerListener receives the result.
@@ -116,31 +116,31 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initViews() {
         registerButton = (IGButton) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_btnRegister"));
-        registerButton.setText(!SdkUtils.isSessionEmpty() ? "Register" : "Đăng ký");
+        registerButton.setText(!SdkUtils.isVietnamese() ? "Register" : "Đăng ký");
         registerButton.setOnClickListener(this);
         // Created in initViews, so it exists before any click on the register button can reach
         // register.
         registerListener = new SdkResponseHandler();
         usernameField = (EditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_txtname"));
-        usernameField.setHint(!SdkUtils.isSessionEmpty() ? "Username" : "Tài khoản");
+        usernameField.setHint(!SdkUtils.isVietnamese() ? "Username" : "Tài khoản");
         passwordField = (EditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_txtpassword"));
-        passwordField.setHint(!SdkUtils.isSessionEmpty() ? "Password" : "Mật khẩu");
+        passwordField.setHint(!SdkUtils.isVietnamese() ? "Password" : "Mật khẩu");
         emailField = (EditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_txtEmail"));
-        emailField.setHint(SdkUtils.isSessionEmpty() ? "Email" : "Email");
+        emailField.setHint(SdkUtils.isVietnamese() ? "Email" : "Email");
         phoneField = (EditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_txtphone"));
-        phoneField.setHint(!SdkUtils.isSessionEmpty() ? "Phonenumber" : "Điện thoại");
+        phoneField.setHint(!SdkUtils.isVietnamese() ? "Phonenumber" : "Điện thoại");
         restrictedButton = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_btnRestricted"));
         restrictedButton.setOnClickListener(this);
         viewPasswordButton = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_btnViewPass"));
         viewPasswordButton.setAlpha(0.4f);
         captionLabel = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_caption"));
-        captionLabel.setText(!SdkUtils.isSessionEmpty() ? "Fill out your information" : "Điền thông tin của bạn");
+        captionLabel.setText(!SdkUtils.isVietnamese() ? "Fill out your information" : "Điền thông tin của bạn");
         loginLabel = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_tvLogin"));
-        loginLabel.setText(!SdkUtils.isSessionEmpty() ? "Login to your account" : "Đăng nhập vào tài khoản");
+        loginLabel.setText(!SdkUtils.isVietnamese() ? "Login to your account" : "Đăng nhập vào tài khoản");
         versionLabel = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_sdkversion"));
-        versionLabel.setText(!SdkUtils.isSessionEmpty() ? "Version 2.1" : "Phiên bản 2.1");
+        versionLabel.setText(!SdkUtils.isVietnamese() ? "Version 2.1" : "Phiên bản 2.1");
         IGTextView termLabel = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_term_title"));
-        termLabel.setText(!SdkUtils.isSessionEmpty() ? "Terms of use" : "Điều khoản sử dụng");
+        termLabel.setText(!SdkUtils.isVietnamese() ? "Terms of use" : "Điều khoản sử dụng");
         termLabel.setOnClickListener(this);
         loginButton = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_btnLogin"));
 

@@ -21,7 +21,7 @@ class RegisterPasswordWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String text = s.toString().trim();
         if (!TextUtils.isEmpty(text) && !SdkUtils.isAlphanumeric(text)) {
-            fragment.passwordField.setError(SdkUtils.isSessionEmpty() ? "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9." : "Only accept a-z, 0-9 characters for password.");
+            fragment.passwordField.setError(SdkUtils.isVietnamese() ? "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9." : "Only accept a-z, 0-9 characters for password.");
         } else {
             fragment.passwordField.setError(null);
         }

@@ -21,7 +21,7 @@ class RegisterPhoneWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String text = s.toString().trim();
         if (!TextUtils.isEmpty(text) && !SdkUtils.isValidPhone(text)) {
-            fragment.phoneField.setError(SdkUtils.isSessionEmpty() ? "Số điện thoại không hợp lệ." : "Phone number is invalid.");
+            fragment.phoneField.setError(SdkUtils.isVietnamese() ? "Số điện thoại không hợp lệ." : "Phone number is invalid.");
         } else {
             fragment.phoneField.setError(null);
         }

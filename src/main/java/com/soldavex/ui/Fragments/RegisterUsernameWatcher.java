@@ -21,7 +21,7 @@ class RegisterUsernameWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String text = s.toString().trim();
         if (!TextUtils.isEmpty(text) && !SdkUtils.isAlphanumeric(text)) {
-            fragment.usernameField.setError(!SdkUtils.isSessionEmpty() ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
+            fragment.usernameField.setError(!SdkUtils.isVietnamese() ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
         } else {
             fragment.usernameField.setError(null);
         }

@@ -18,7 +18,7 @@ public class TermsDialogFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void initViews() {
         TextView titleView = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_term_title"));
-        titleView.setText(!SdkUtils.isSessionEmpty() ? "Terms of use" : "Điều khoản sử dụng");
+        titleView.setText(!SdkUtils.isVietnamese() ? "Terms of use" : "Điều khoản sử dụng");
         View closeButton = rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_term_btnClose"));
         closeButton.setOnClickListener(this);
     }

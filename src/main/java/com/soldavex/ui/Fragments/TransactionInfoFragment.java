@@ -35,7 +35,7 @@ public class TransactionInfoFragment extends Fragment
 		listTransactionInfo = (ListView) view.findViewById(SdkUtils.getResourceId(getActivity(),
 				"id_list_transaction_log"));
 		tvPayment = (TextView) view.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_transaction_text"));
-		tvPayment.setText(SdkUtils.isSessionEmpty() ? "Bạn chưa có lịch sử thanh toán" : "You have not made any payment");
+		tvPayment.setText(SdkUtils.isVietnamese() ? "Bạn chưa có lịch sử thanh toán" : "You have not made any payment");
 		tvPayment.setVisibility(View.GONE);
 
 		loading = (ProgressBar) view.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_loading"));

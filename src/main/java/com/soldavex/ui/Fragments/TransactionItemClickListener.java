@@ -27,7 +27,7 @@ class TransactionItemClickListener implements AdapterView.OnItemClickListener {
         String copiedContent = tran.getTransactionId() + "_" + tran.getAmount() + "_" + tran.getResponseTime() + "_" + tran.getType();
         ClipboardManager cp = (ClipboardManager) fragment.getActivity().getBaseContext().getSystemService(fragment.getActivity().getBaseContext().CLIPBOARD_SERVICE);
         cp.setPrimaryClip(ClipData.newPlainText("Transaction Info", copiedContent));
-        if (!SdkUtils.isSessionEmpty()) {
+        if (!SdkUtils.isVietnamese()) {
             SdkUtils.showToast(fragment.getActivity(), "Copied to clipboard.");
         } else {
             SdkUtils.showToast(fragment.getActivity(), "Đã sao chép.");

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Account screen with a user info tab and a transaction log tab. The constructor stores each new
  * fragment in instance, and the views are static, so the static triggers and these fields always
- * refer to the most recently created fragment. Text is English when SdkUtils.isSessionEmpty() is
+ * refer to the most recently created fragment. Text is English when SdkUtils.isVietnamese() is
  * false and Vietnamese otherwise.
  */
 public class UserInfoFragment extends BaseFragment implements
@@ -156,7 +156,7 @@ public class UserInfoFragment extends BaseFragment implements
         IGSession session = SdkUtils.getCurrentSession();
 
         if (TextUtils.isEmpty(username)) {
-            SdkUtils.showToast(getActivity(), (!SdkUtils.isSessionEmpty()) ? "The account can not blank." : "Tên tài khoản không được phép rỗng.");
+            SdkUtils.showToast(getActivity(), (!SdkUtils.isVietnamese()) ? "The account can not blank." : "Tên tài khoản không được phép rỗng.");
             return;
         }
         // At level 1, if password, email and phone are all empty, this returns with no request and
@@ -171,31 +171,31 @@ public class UserInfoFragment extends BaseFragment implements
         }
         //Username validate
         if (session.getLevel() == 0 && !username.trim().equals("")) if (!SdkUtils.isAlphanumeric(username)) {
-            SdkUtils.showToast(getActivity(), (!SdkUtils.isSessionEmpty()) ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
+            SdkUtils.showToast(getActivity(), (!SdkUtils.isVietnamese()) ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
             return;
         }
         if (session.getLevel() == 0 && !username.trim().equals(""))
             if (username.length() < 5 || username.length() > 16) {
-                SdkUtils.showToast(getActivity(), (!SdkUtils.isSessionEmpty()) ? "The account name required length from 5 to 16 characters." : "Tên tài khoản cần phải có chiều dài từ 5 đến 16 ký tự.");
+                SdkUtils.showToast(getActivity(), (!SdkUtils.isVietnamese()) ? "The account name required length from 5 to 16 characters." : "Tên tài khoản cần phải có chiều dài từ 5 đến 16 ký tự.");
                 return;
             }
         //Password validate
         if (!password.equals("")) if (!SdkUtils.isAlphanumeric(password)) {
-            SdkUtils.showToast(getActivity(), (!SdkUtils.isSessionEmpty()) ? "Only accept a-z, 0-9 characters for password." : "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.");
+            SdkUtils.showToast(getActivity(), (!SdkUtils.isVietnamese()) ? "Only accept a-z, 0-9 characters for password." : "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.");
             return;
         }
         if (!password.equals("")) if (password.length() < 5 || password.length() > 16) {
-            SdkUtils.showToast(getActivity(), (!SdkUtils.isSessionEmpty()) ? "The password required length from 5 to 16 characters." : "Mật khẩu cần phải có chiều dài từ 5 đến 16 ký tự.");
+            SdkUtils.showToast(getActivity(), (!SdkUtils.isVietnamese()) ? "The password required length from 5 to 16 characters." : "Mật khẩu cần phải có chiều dài từ 5 đến 16 ký tự.");
             return;
         }
         //Email validate
         if (!email.equals("")) if (!SdkUtils.isValidEmail(email)) {
-            SdkUtils.showToast(getActivity(), (!SdkUtils.isSessionEmpty()) ? "Email is invalid." : "Email không hợp lệ.");
+            SdkUtils.showToast(getActivity(), (!SdkUtils.isVietnamese()) ? "Email is invalid." : "Email không hợp lệ.");
             return;
         }
         //Phone number validate
         if (!phone.equals("")) if (!SdkUtils.isValidPhone(phone)) {
-            SdkUtils.showToast(getActivity(), (!SdkUtils.isSessionEmpty()) ? "Phone number is invalid." : "Số điện thoại không hợp lệ.");
+            SdkUtils.showToast(getActivity(), (!SdkUtils.isVietnamese()) ? "Phone number is invalid." : "Số điện thoại không hợp lệ.");
             return;
         }
 
@@ -226,7 +226,7 @@ public class UserInfoFragment extends BaseFragment implements
         transactionLogList = (ListView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_transaction_log"));
         emptyTransactionText = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_transaction_text"));
 
-        emptyTransactionText.setText((!SdkUtils.isSessionEmpty()) ? "You have not made any payment" : "Bạn chưa có lịch sử thanh toán");
+        emptyTransactionText.setText((!SdkUtils.isVietnamese()) ? "You have not made any payment" : "Bạn chưa có lịch sử thanh toán");
         emptyTransactionText.setVisibility(View.GONE);
         loadingBar = (ProgressBar) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_loading"));
 
@@ -244,33 +244,33 @@ public class UserInfoFragment extends BaseFragment implements
      */
     private void bindUserInfoViews() {
         usernameField = (EditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_txtUsername"));
-        usernameField.setHint((!SdkUtils.isSessionEmpty()) ? "Username" : "Tài khoản");
+        usernameField.setHint((!SdkUtils.isVietnamese()) ? "Username" : "Tài khoản");
         passwordField = (EditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_txtPassword"));
-        passwordField.setHint((!SdkUtils.isSessionEmpty()) ? "New password" : "Mật khẩu mới");
+        passwordField.setHint((!SdkUtils.isVietnamese()) ? "New password" : "Mật khẩu mới");
         emailField = (EditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_txtEmail"));
-        emailField.setHint((!SdkUtils.isSessionEmpty()) ? "Email" : "Email");
+        emailField.setHint((!SdkUtils.isVietnamese()) ? "Email" : "Email");
         phoneField = (EditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_txtphone"));
-        phoneField.setHint((!SdkUtils.isSessionEmpty()) ? "Phonenumber" : "Điện thoại");
+        phoneField.setHint((!SdkUtils.isVietnamese()) ? "Phonenumber" : "Điện thoại");
         usernameBox = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_box_username"));
 
 
         //Warning text
         updateWarningText = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_suggest_update_info"));
-        updateWarningText.setText((!SdkUtils.isSessionEmpty()) ? "[Warning] You should change account information for the next login time" : "[Cảnh báo] Bạn nên thay đổi thông tin tài khoản cho lần đăng nhập sau này");
+        updateWarningText.setText((!SdkUtils.isVietnamese()) ? "[Warning] You should change account information for the next login time" : "[Cảnh báo] Bạn nên thay đổi thông tin tài khoản cho lần đăng nhập sau này");
 
         passwordQuestionText = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_update_password_question"));
-        passwordQuestionText.setText((!SdkUtils.isSessionEmpty()) ? "Do you wanna change password?" : "Bạn có muốn thay đổi mật khẩu ?");
+        passwordQuestionText.setText((!SdkUtils.isVietnamese()) ? "Do you wanna change password?" : "Bạn có muốn thay đổi mật khẩu ?");
 
         usernameStatusIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_imgUsername"));
         emailStatusIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_imgEmail"));
         phoneStatusIcon = (ImageView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_imgPhone"));
 
         updateButton = (IGButton) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_btnInfoUpdate"));
-        updateButton.setText((!SdkUtils.isSessionEmpty()) ? "Update" : "Cập nhật");
+        updateButton.setText((!SdkUtils.isVietnamese()) ? "Update" : "Cập nhật");
         updateButton.setOnClickListener(this);
 
         skipButton = (IGButton) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_btnSkipUpdate"));
-        skipButton.setText((!SdkUtils.isSessionEmpty()) ? "Skip" : "Bỏ qua");
+        skipButton.setText((!SdkUtils.isVietnamese()) ? "Skip" : "Bỏ qua");
         skipButton.setOnClickListener(this);
         viewPasswordButton = (ImageButton) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_btnViewPass"));
 
@@ -355,9 +355,9 @@ public class UserInfoFragment extends BaseFragment implements
         userTabButton.setOnClickListener(this);
         transactionTabButton.setOnClickListener(this);
         userTitleText = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_tab_user_title"));
-        userTitleText.setText((!SdkUtils.isSessionEmpty()) ? "User Information" : "Tài khoản");
+        userTitleText.setText((!SdkUtils.isVietnamese()) ? "User Information" : "Tài khoản");
         transactionTitleText = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_tab_trans_title"));
-        transactionTitleText.setText((!SdkUtils.isSessionEmpty()) ? "Transaction Log" : "Giao dịch");
+        transactionTitleText.setText((!SdkUtils.isVietnamese()) ? "Transaction Log" : "Giao dịch");
 
         // The order matters. adjustLayoutWidths reads userLayoutContainer and both tabs, so those
         // must be bound above. bindUserInfoViews must run before the first onResume reads

@@ -23,7 +23,7 @@ class UsernameEditorListener implements TextView.OnEditorActionListener {
             // An empty username gets no error here; register reports it instead. Returning true
             // consumes the action, so focus stays on the invalid field.
             if (registerFragment.username.toString() != null && !registerFragment.username.equals("") && !SdkUtils.isAlphanumeric(registerFragment.username)) {
-                registerFragment.usernameField.setError(!SdkUtils.isSessionEmpty() ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
+                registerFragment.usernameField.setError(!SdkUtils.isVietnamese() ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
                 return true;
             }
         }
