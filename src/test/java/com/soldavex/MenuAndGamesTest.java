@@ -50,7 +50,7 @@ public class MenuAndGamesTest extends SdkTestSupport {
     public void clearMenuState() throws Exception {
         setStatic(MoreGameFragment.class, "instance", null);
         setStatic(AppListManager.class, "instance", null);
-        setStatic(SdkUtils.class, "secretKey", "");
+        setStatic(SdkUtils.class, "giftcodeUrl", "");
         Session.setActiveSession(null);
     }
 

@@ -116,7 +116,7 @@ public class SdkResponseHandler {
 			String gift = "";
 			try {
 				gift = jsonObj.getString("giftcode_url");
-				SdkUtils.setSecretKey(gift);
+				SdkUtils.setGiftcodeUrl(gift);
 				forum = jsonObj.getString("forum_url");
 				url = jsonObj.getString("support_url");
 			} catch (Exception e) {

@@ -34,7 +34,7 @@ public class AppListManager {
             try {
                 // giftcodeUrl is required: without it the exception skips the loop and no games
                 // are added.
-                SdkUtils.setSecretKey(response.getString("giftcodeUrl"));
+                SdkUtils.setGiftcodeUrl(response.getString("giftcodeUrl"));
                 JSONArray datas = response.getJSONArray("datas");
                 // A malformed entry stops parsing; games added before it are kept.
                 for (int i = 0; i < datas.length(); i++) {

@@ -97,7 +97,7 @@ public class FloatingButtonView extends FrameLayout {
 	}
 
 	/**
-	 * The giftcode url is kept by SdkUtils.setSecretKey; the giftcode item opens it through
+	 * The giftcode url is kept by SdkUtils.setGiftcodeUrl; the giftcode item opens it through
 	 * UserInfoActivity.
 	 */
 	public void setSupportUrls(String gift, String forum, String url) {

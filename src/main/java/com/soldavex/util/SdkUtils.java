@@ -61,7 +61,7 @@ public class SdkUtils {
 	/** Holds at most one alert dialog (see AlertDialogManager). */
 	private static final AlertDialogManager dialogManager = new AlertDialogManager();
 	/** The giftcode page url; "" when the server sent none. */
-	private static String secretKey = "";
+	private static String giftcodeUrl = "";
 	/** The last captcha image. */
 	private static Bitmap bitmap;
 
@@ -471,12 +471,12 @@ public class SdkUtils {
 		Preferences.getInstance().updateUserInfo(username, password, email, phone);
 	}
 
-	public static void setSecretKey(String key) {
-		secretKey = key;
+	public static void setGiftcodeUrl(String url) {
+		giftcodeUrl = url;
 	}
 
-	public static String getSecretKey() {
-		return secretKey;
+	public static String getGiftcodeUrl() {
+		return giftcodeUrl;
 	}
 
 	public static void setBitmap(Bitmap image) {

@@ -81,10 +81,10 @@ public class MoreGameFragment extends BaseFragment implements View.OnClickListen
 		moreGameTab.setOnClickListener(this);
 		giftcodeTab.setOnClickListener(this);
 		
-		// The key doubles as the giftcode page URL. When it is empty the games tab stands alone
+		// When the giftcode page URL is empty the games tab stands alone
 		// and takes the rounded background.
-		String key = SdkUtils.getSecretKey();
-		if (key.equals("")) {
+		String giftcodeUrl = SdkUtils.getGiftcodeUrl();
+		if (giftcodeUrl.equals("")) {
 			giftcodeContent.setVisibility(View.GONE);
 			giftcodeTab.setVisibility(View.GONE);
 			moreGameTab.setBackground(getActivity().getResources().getDrawable(SdkUtils.getResourceId(context, "drawable_ingame_rounded_button")));
@@ -92,8 +92,8 @@ public class MoreGameFragment extends BaseFragment implements View.OnClickListen
 			giftcodeWebView = (WebView) rootView.findViewById(SdkUtils.getResourceId(context, "id_giftcode_view"));
 			giftcodeWebView.getSettings().setDefaultFontSize(12);
 			giftcodeWebView.getSettings().setSupportZoom(false);
-			// For example, key + "?device=" + the SDK id.
-			giftcodeWebView.loadUrl(key + "?device=" + SdkUtils.getSdkId());
+			// For example, giftcodeUrl + "?device=" + the SDK id.
+			giftcodeWebView.loadUrl(giftcodeUrl + "?device=" + SdkUtils.getSdkId());
 			if (needsGiftcodeReload) {
 				needsGiftcodeReload = false;
 				showGiftcodeTab();
