@@ -66,12 +66,12 @@ public class CardPaymentTest extends SdkTestSupport {
             assertEquals(View.VISIBLE, view(pay, button).getVisibility());
         }
         PaymentConfig config = PaymentConfig.getInstance();
-        assertEquals(4, config.getTypeOnePackages().size());
-        assertEquals(4, config.getTypeTwoPackages().size());
+        assertEquals(4, config.getCardPackages().size());
+        assertEquals(4, config.getBankPackages().size());
         AccountInfo item = (AccountInfo) config.getInAppPackages().get(1);
-        assertEquals("com.brarerix.publish.rxxj.knb550", item.getNickname());
-        assertEquals("4.99", item.getPassword());
-        assertEquals("550 KNB", item.getEmail());
+        assertEquals("com.brarerix.publish.rxxj.knb550", item.getProductId());
+        assertEquals("4.99", item.getAmount());
+        assertEquals("550 KNB", item.getValue());
         assertEquals(4, config.getCards().size());
 
         server.setMethodEnabled("card", false);
@@ -124,7 +124,7 @@ public class CardPaymentTest extends SdkTestSupport {
     }
 
     @Test
-    public void regulationsListTypeOnePackagesAndCareLinkNamesPlayerAndGame() throws Exception {
+    public void regulationsListCardPackagesAndCareLinkNamesPlayerAndGame() throws Exception {
         Activity pay = openPayment();
         view(pay, "id_customer_care").performClick();
         Intent care = shadowOf(pay).getNextStartedActivity();

@@ -1,49 +1,49 @@
 package com.soldavex.model;
 
 /**
- * Holds login credentials and profile fields. Strings default to empty, and type stays -1 until
- * setType is called.
+ * Holds one payment package: its amount, value, currency and, for an in-app item, productId.
+ * Strings default to empty, and type stays -1 until setType is called.
  */
 public class AccountInfo {
-    private String email = "";
-    private String password = "";
+    private String value = "";
+    private String amount = "";
     private int type = -1;
-    private String token = "";
-    private String nickname = "";
+    private String currency = "";
+    private String productId = "";
 
-    public String getEmail() {
-        return email;
+    public String getValue() {
+        return value;
     }
 
     public void setType(int type) {
         this.type = type;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setCurrency(String currency) {
+        this.currency = currency;
     }
 
-    public String getPassword() {
-        return password;
+    public String getAmount() {
+        return amount;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public int getType() {
         return type;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getProductId() {
+        return productId;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 }

@@ -36,20 +36,20 @@ public class CardListAdapter extends ArrayAdapter {
 		// Type 3 (in-app) amounts are shown as given with USD; all others are number-formatted and
 		// shown in VND.
 		if (((AccountInfo) cards.get(position)).getType() == 3) {
-			txtView.setText(((AccountInfo) cards.get(position)).getPassword()
+			txtView.setText(((AccountInfo) cards.get(position)).getAmount()
 					+ " USD");
 
 		} else {
 			txtView.setText(SdkUtils.formatNumber(((AccountInfo) cards
-					.get(position)).getPassword())
+					.get(position)).getAmount())
 					+ " VND");
 		}
 
 		txtView = (TextView) ListViewItem.findViewById(SdkUtils.getResourceId(activity,
 				"id_textValue"));
 
-		// Shows the package's value, which PaymentConfig stores in the email field.
-		txtView.setText(((AccountInfo) cards.get(position)).getEmail());
+		// Shows the package's value.
+		txtView.setText(((AccountInfo) cards.get(position)).getValue());
 		
 		return ListViewItem;
 	}

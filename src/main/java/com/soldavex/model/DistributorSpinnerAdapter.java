@@ -12,8 +12,8 @@ import com.soldavex.util.SdkUtils;
 import java.util.ArrayList;
 
 /**
- * Spinner over card distributors held as QueryParams, where startDate carries the display name and
- * endDate the code used to find a logo.
+ * Spinner over card distributors held as QueryParams, where name is the display name and value
+ * the code used to find a logo.
  */
 public class DistributorSpinnerAdapter extends ArrayAdapter {
 
@@ -40,7 +40,7 @@ public class DistributorSpinnerAdapter extends ArrayAdapter {
         TextView txtView = (TextView) ListViewItem.findViewById(SdkUtils.getResourceId(activity,
                 "id_text"));
 
-        txtView.setText(((QueryParams) items.get(position)).getStartDate());
+        txtView.setText(((QueryParams) items.get(position)).getName());
         return ListViewItem;
     }
 
@@ -55,12 +55,12 @@ public class DistributorSpinnerAdapter extends ArrayAdapter {
         ImageView distributorLogo = (ImageView) ListViewItem
                 .findViewById(SdkUtils.getResourceId(getContext(), "id_distributor_logo"));
 
-        txtView.setText(((QueryParams) items.get(position)).getStartDate());
+        txtView.setText(((QueryParams) items.get(position)).getName());
 
         // For example, the code abc looks up drawable_ingame_abc_logo.
         int logoId = SdkUtils.getResourceId(activity,
                 "drawable_ingame_" +
-                ((QueryParams) items.get(position)).getEndDate() + "_logo");
+                ((QueryParams) items.get(position)).getValue() + "_logo");
 
         // A non-positive id hides the logo instead of loading it.
         if (logoId > 0)

@@ -19,7 +19,7 @@ public class PaymentConfig {
 	private static boolean cardEnabled = false;
 	private static boolean googleEnabled = false;
 	private JSONObject config;
-	private static ArrayList typeOnePackages, typeTwoPackages, inAppPackages,
+	private static ArrayList cardPackages, bankPackages, inAppPackages,
 			cards, extraList;
 	private static PaymentConfig instance = null;
 	private static String configString;
@@ -55,12 +55,10 @@ public class PaymentConfig {
 			for (int i = 0; i < datas.length(); i++) {
 				QueryParams cardInfo = new QueryParams();
 				JSONObject obj = datas.getJSONObject(i);
-				// Card entries reuse QueryParams: id goes to pageCount, value to endDate and name
-				// to startDate.
 				cardInfo.setPageNo(1);
-				cardInfo.setPageCount(obj.getInt("id"));
-				cardInfo.setEndDate(obj.getString("value"));
-				cardInfo.setStartDate(obj.getString("name"));
+				cardInfo.setId(obj.getInt("id"));
+				cardInfo.setValue(obj.getString("value"));
+				cardInfo.setName(obj.getString("name"));
 				cards.add(cardInfo);
 			}
 		} catch (JSONException e) {
@@ -69,9 +67,8 @@ public class PaymentConfig {
 	}
 
 	/**
-	 * typePay 1 and 2 go to separate lists; 3 is an in-app item that also needs productId, and
-	 * other types are dropped. Amount, value and currency are kept in AccountInfo's password,
-	 * email and token fields.
+	 * typePay 1 (card) and 2 (bank) go to separate lists; 3 is an in-app item that also needs
+	 * productId, and other types are dropped.
 	 */
 	private void parsePackages() {
 		try {
@@ -79,16 +76,16 @@ public class PaymentConfig {
 			for (int i = 0; i < datas.length(); i++) {
 				AccountInfo acc = new AccountInfo();
 				JSONObject obj = datas.getJSONObject(i);
-				acc.setPassword(obj.getString("amount"));
+				acc.setAmount(obj.getString("amount"));
 				acc.setType(obj.getInt("typePay"));
-				acc.setEmail(obj.getString("value"));
-				acc.setToken(currency);
+				acc.setValue(obj.getString("value"));
+				acc.setCurrency(currency);
 				if (acc.getType() == 2)
-					typeTwoPackages.add(acc);
+					bankPackages.add(acc);
 				else if (acc.getType() == 1)
-					typeOnePackages.add(acc);
+					cardPackages.add(acc);
 				else if (acc.getType() == 3) {
-					acc.setNickname(obj.getString("productId"));
+					acc.setProductId(obj.getString("productId"));
 					inAppPackages.add(acc);
 				}
 			}
@@ -109,8 +106,8 @@ public class PaymentConfig {
 	 * null or fails to parse.
 	 */
 	public void load() {
-		typeOnePackages = new ArrayList();
-		typeTwoPackages = new ArrayList();
+		cardPackages = new ArrayList();
+		bankPackages = new ArrayList();
 		inAppPackages = new ArrayList();
 		cards = new ArrayList();
 		extraList = new ArrayList();
@@ -147,12 +144,12 @@ public class PaymentConfig {
 		return googleEnabled;
 	}
 
-	public ArrayList getTypeOnePackages() {
-		return typeOnePackages;
+	public ArrayList getCardPackages() {
+		return cardPackages;
 	}
 
-	public ArrayList getTypeTwoPackages() {
-		return typeTwoPackages;
+	public ArrayList getBankPackages() {
+		return bankPackages;
 	}
 
 	public ArrayList getInAppPackages() {

@@ -1,39 +1,40 @@
 package com.soldavex.model;
 
 /**
- * Paging and date-range filter. The page numbers default to -1 and the dates to null until set.
+ * Holds one card distributor: its id, name and value. The numbers default to -1 and the strings
+ * to null until set.
  */
 public class QueryParams {
     private int pageNo = -1;
-    private int pageCount = -1;
-    private String startDate = null;
-    private String endDate = null;
+    private int id = -1;
+    private String name = null;
+    private String value = null;
 
-    public int getPageCount() {
-        return pageCount;
+    public int getId() {
+        return id;
     }
 
     public void setPageNo(int pageNo) {
         this.pageNo = pageNo;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getName() {
+        return name;
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getValue() {
+        return value;
     }
 }

@@ -30,8 +30,8 @@ final class InventoryQueryListener implements BillingHelper.OnInventoryQueryList
 			Log.i(PaymentActivity.TAG, "Query inventory was successful.");
 			if (PaymentActivity.itemList != null && inventory != null) {
 				for (int i = 0; i < PaymentActivity.itemList.size(); i++) {
-					// Each item's nickname is used as its SKU.
-					Purchase purchase = inventory.getPurchase(((AccountInfo) PaymentActivity.itemList.get(i)).getNickname());
+					// Each item's productId is used as its SKU.
+					Purchase purchase = inventory.getPurchase(((AccountInfo) PaymentActivity.itemList.get(i)).getProductId());
 					// An owned, valid purchase that was not consumed yet is reported to the server again
 					if (purchase != null && PaymentActivity.verifyPurchase(purchase)) {
 						PaymentActivity.currentPurchase = purchase;

@@ -34,7 +34,7 @@ public class PaymentActivity extends BaseActivity {
      */
     public static BillingHelper iabHelper;
     /**
-     * The in-app packages (AccountInfo, nickname = SKU) from PaymentConfig.
+     * The in-app packages (AccountInfo, productId = SKU) from PaymentConfig.
      */
     static ArrayList itemList;
     /**

@@ -11,7 +11,7 @@ import com.soldavex.util.billing.BillingResult;
 import com.soldavex.util.billing.Purchase;
 
 /**
- * On success, every itemList entry whose nickname equals the SKU triggers paymentGoogle, so
+ * On success, every itemList entry whose productId equals the SKU triggers paymentGoogle, so
  * duplicate entries report the same purchase twice.
  */
 final class PurchaseFinishedListener implements BillingHelper.OnPurchaseFinishedListener {
@@ -32,7 +32,7 @@ final class PurchaseFinishedListener implements BillingHelper.OnPurchaseFinished
 
 			// Assumes purchase and itemList are non-null whenever the result succeeds.
 			for (int i = 0; i < PaymentActivity.itemList.size(); ++i) {
-				if (purchase.getSku().equals(((AccountInfo) PaymentActivity.itemList.get(i)).getNickname())) {
+				if (purchase.getSku().equals(((AccountInfo) PaymentActivity.itemList.get(i)).getProductId())) {
 					PaymentActivity.currentPurchase = purchase;
 					SdkResponseHandler handler = new SdkResponseHandler();
 					GameSdkApi.getInstance().paymentGoogle(purchase.getPackageName(), purchase.getSku(),

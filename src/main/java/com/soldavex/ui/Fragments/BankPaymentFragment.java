@@ -96,12 +96,12 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 	protected void initData() 
 	{
 		bankTypeItem = new QueryParams();
-		// Prompt item inserted at index 0 of bankTypes. Its text is stored through setStartDate.
-		bankTypeItem.setStartDate(SdkUtils.isVietnamese() ? "[Chọn loại ngân hàng...]" : "[Choose type of bank...]");
+		// Prompt item inserted at index 0 of bankTypes. Its text is stored through setName.
+		bankTypeItem.setName(SdkUtils.isVietnamese() ? "[Chọn loại ngân hàng...]" : "[Choose type of bank...]");
 		bankTypes = PaymentConfig.getInstance().getExtraList();
 		bankTypes.add(0, bankTypeItem);
 		// banks backs the adapter, and onItemClick indexes it directly by row position.
-		banks = PaymentConfig.getInstance().getTypeTwoPackages();
+		banks = PaymentConfig.getInstance().getBankPackages();
 		requestListener = new SdkResponseHandler();
 	}
 
@@ -156,10 +156,10 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 
 	@Override
 	public void onItemClick(AdapterView arg0, View arg1, int pos, long arg3) {
-		// The value from getPassword() is what paymentBank receives for the chosen row.
+		// The amount from getAmount() is what paymentBank receives for the chosen row.
 		AccountInfo bankItem = (AccountInfo) (banks.get(pos));
-		String bank = bankItem.getPassword();
-		GameSdkApi.getInstance().paymentBank(bank, requestListener.getSuccessListener(), requestListener.getTimeoutErrorListener());
+		String amount = bankItem.getAmount();
+		GameSdkApi.getInstance().paymentBank(amount, requestListener.getSuccessListener(), requestListener.getTimeoutErrorListener());
 		// The list hides at once, but tab2 appears only when loadBankPage runs. Until then only
 		// the progress message shows.
 		tab1.setVisibility(View.GONE);		

@@ -50,14 +50,14 @@ public class CardPaymentFragment extends BaseFragment implements
     private LinearLayout          containerLayout;
 
     /**
-     * The form is valid when serial and PIN are non-empty and the selected entry's getPageCount is
+     * The form is valid when serial and PIN are non-empty and the selected entry's getId is
      * not -1. That value is sent as the card type.
      */
     private boolean isFormValid() {
 
         String pin = pinInput.getText().toString();
         String serial = serialInput.getText().toString();
-        int cardType = selectedCard.getPageCount();
+        int cardType = selectedCard.getId();
 
         return (!TextUtils.isEmpty(serial) && !TextUtils.isEmpty(pin) && cardType != -1);
     }
@@ -142,7 +142,7 @@ public class CardPaymentFragment extends BaseFragment implements
                 "id_btnCardPayment")) {
             String pin = pinInput.getText().toString();
             String serial = serialInput.getText().toString();
-            int cardType = selectedCard.getPageCount();
+            int cardType = selectedCard.getId();
             if (isFormValid()) {
                 // Nothing is sent unless isFormValid passes. A request that is sent is followed by
                 // a progress dialog.

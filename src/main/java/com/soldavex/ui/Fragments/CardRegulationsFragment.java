@@ -34,7 +34,7 @@ public class CardRegulationsFragment extends BaseFragment {
     protected void initData() {
         // The list is read once here. Later changes to PaymentConfig are not reflected until the
         // views are built again.
-        regulations = PaymentConfig.getInstance().getTypeOnePackages();
+        regulations = PaymentConfig.getInstance().getCardPackages();
     }
 
     @Override

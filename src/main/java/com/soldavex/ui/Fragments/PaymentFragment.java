@@ -113,7 +113,7 @@ public class PaymentFragment extends BaseFragment implements
 		// The row position indexes inventory directly, so the list must keep inventory's order.
 		// Every element is cast to AccountInfo.
 		PaymentActivity.iabHelper.launchPurchase(getActivity(),
-				((AccountInfo) inventory.get(argPosition)).getNickname(),
+				((AccountInfo) inventory.get(argPosition)).getProductId(),
 				10001, PaymentActivity.setupListener, "");
 
 		SdkUtils.showProgressDialog(getActivity());
