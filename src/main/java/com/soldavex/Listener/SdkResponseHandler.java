@@ -342,10 +342,10 @@ public class SdkResponseHandler {
 					try {
 						Log.i(TAG, "Send request payment google successful");
 					if (PaymentActivity.iabHelper != null
-							&& PaymentActivity.getIabInventory() != null) {
+							&& PaymentActivity.getCurrentPurchase() != null) {
 						PaymentActivity.iabHelper.queryInventory(
-								PaymentActivity.getIabInventory(),
-								PaymentActivity.queryListener);
+								PaymentActivity.getCurrentPurchase(),
+								PaymentActivity.consumeFinishedListener);
 					}
 		
 					SdkUtils.showDialogWithType(SoldaVex.getInstance().getActivity(), null,

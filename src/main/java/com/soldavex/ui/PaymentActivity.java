@@ -45,15 +45,15 @@ public class PaymentActivity extends BaseActivity {
     /**
      * Gets the result of launchPurchase and sends a successful purchase to the server.
      */
-    public static final BillingHelper.OnPurchaseFinishedListener setupListener = new PurchaseFinishedListener();
+    public static final BillingHelper.OnPurchaseFinishedListener purchaseFinishedListener = new PurchaseFinishedListener();
     /**
      * Gets the owned purchases when PaymentFragment opens and sends one not yet consumed.
      */
-    public static final BillingHelper.OnInventoryQueryListener purchaseListener = new InventoryQueryListener();
+    public static final BillingHelper.OnInventoryQueryListener inventoryQueryListener = new InventoryQueryListener();
     /**
      * Gets the result of consuming the purchase the server accepted.
      */
-    public static final BillingHelper.OnConsumeFinishedListener queryListener = new ConsumeFinishedListener();
+    public static final BillingHelper.OnConsumeFinishedListener consumeFinishedListener = new ConsumeFinishedListener();
 
     public static BillingHelper getIabHelper() {
         return iabHelper;
@@ -62,7 +62,7 @@ public class PaymentActivity extends BaseActivity {
     /**
      * The purchase to consume after the server accepted it, or null before any was sent.
      */
-    public static Purchase getIabInventory() {
+    public static Purchase getCurrentPurchase() {
         return currentPurchase;
     }
 

@@ -39,12 +39,12 @@ public class PaymentFragment extends BaseFragment implements
 
 	/**
 	 * inventory must be set here before initViews builds the adapter from it. Query results go to
-	 * purchaseListener.
+	 * inventoryQueryListener.
 	 */
 	@Override
 	protected void loadData() {
 		Log.i(TAG, "Querying inventory.");
-		PaymentActivity.getIabHelper().queryInventory(PaymentActivity.purchaseListener);
+		PaymentActivity.getIabHelper().queryInventory(PaymentActivity.inventoryQueryListener);
 		inventory = PaymentConfig.getInstance().getInAppPackages();
 	}
 
@@ -114,7 +114,7 @@ public class PaymentFragment extends BaseFragment implements
 		// Every element is cast to AccountInfo.
 		PaymentActivity.iabHelper.launchPurchase(getActivity(),
 				((AccountInfo) inventory.get(argPosition)).getProductId(),
-				10001, PaymentActivity.setupListener, "");
+				10001, PaymentActivity.purchaseFinishedListener, "");
 
 		SdkUtils.showProgressDialog(getActivity());
 	}
