@@ -30,12 +30,12 @@ public class AdditionalServicesActivity extends BaseActivity {
      */
     static AdditionalServicesActivity instance;
     FooterMenu menu;
-    protected int selectedIndex = 0;
+    protected int logoutPressCount = 0;
 
     /**
      * ids and labels are filled in the same order, so index i of each describes button i.
      */
-    private void buildMenu(int parentId, boolean isInGameDevice) {
+    private void buildMenu(int parentId, boolean vertical) {
         ArrayList<Integer> ids = new ArrayList<>();
         ids.add(getResourceId(this, "drawable_ingame_menu_button1_selector"));
         ids.add(getResourceId(this, "drawable_ingame_menu_button2_selector"));
@@ -52,7 +52,7 @@ public class AdditionalServicesActivity extends BaseActivity {
 
         menu.setLabels(labels);
         menu.setIds(ids);
-        menu.addButtons(this, parentId, isInGameDevice);
+        menu.addButtons(this, parentId, vertical);
     }
 
     @SuppressLint("NewApi")
@@ -67,7 +67,7 @@ public class AdditionalServicesActivity extends BaseActivity {
         // The content view is set before buildMenu so the footer with parentId is already in the
         // view hierarchy.
         setContentView(view);
-        // Landscape orientation passes true for isInGameDevice.
+        // Landscape orientation lays the buttons out vertically.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             buildMenu(parentId, true);
         } else {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.soldavex.util.SdkUtils;
 
 /**
- * Opens thirdLabel as a URL with no check on its value.
+ * Opens supportUrl as a URL with no check on its value.
  */
 class CopyLinkClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class CopyLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		SdkUtils.openUrl(menu.thirdLabel);
+		SdkUtils.openUrl(menu.supportUrl);
 	}
 
 }

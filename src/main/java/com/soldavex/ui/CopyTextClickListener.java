@@ -5,7 +5,7 @@ import android.view.View;
 import com.soldavex.util.SdkUtils;
 
 /**
- * Opens secondLabel as a URL and does nothing while it is empty.
+ * Opens forumUrl as a URL and does nothing while it is empty.
  */
 class CopyTextClickListener implements View.OnClickListener {
 
@@ -17,8 +17,8 @@ class CopyTextClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (!menu.secondLabel.equals("")) {
-			SdkUtils.openUrl(menu.secondLabel);
+		if (!menu.forumUrl.equals("")) {
+			SdkUtils.openUrl(menu.forumUrl);
 		}
 	}
 

@@ -56,8 +56,8 @@ public class FloatingButtonView extends FrameLayout {
 	/**
 	 * Forum and support urls opened by the third and fourth menu items.
 	 */
-	String secondLabel = "";
-	String thirdLabel = "";
+	String forumUrl = "";
+	String supportUrl = "";
 	private View menuContainer;
 	private View overlay;
 	private int countdown;
@@ -101,8 +101,8 @@ public class FloatingButtonView extends FrameLayout {
 	 * UserInfoActivity.
 	 */
 	public void setSupportUrls(String gift, String forum, String url) {
-		secondLabel = forum;
-		thirdLabel = url;
+		forumUrl = forum;
+		supportUrl = url;
 	}
 
 	/**

@@ -12,6 +12,6 @@ class LogoutResetRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.buttonListener.activity.menuIndex = 0;
+		this.buttonListener.activity.logoutPressCount = 0;
 	}
 }

@@ -50,12 +50,12 @@ class MenuButtonClickListener implements View.OnClickListener {
 			FacebookManager.getInstance().login();
 		} else if (view.getId() == SdkUtils.getResourceId(UserInfoActivity.instance, "drawable_ingame_menu_button4_selector")) {
 			// Logout needs a second press within three seconds
-			if (this.activity.menuIndex > 0) {
+			if (this.activity.logoutPressCount > 0) {
 				SoldaVex.getInstance().callLogout();
 			} else {
-				// menuIndex counts logout presses; LogoutResetRunnable sets it back to 0 after
-				// 3000 ms. The Handler is created on the UI thread, so the reset also runs there.
-				++this.activity.menuIndex;
+				// LogoutResetRunnable sets the count back to 0 after 3000 ms. The Handler is created
+				// on the UI thread, so the reset also runs there.
+				++this.activity.logoutPressCount;
 				// The message text depends on the language.
 				SdkUtils.showToast(UserInfoActivity.instance, !SdkUtils.isVietnamese() ? "Press again to logout" : "Nhấn lần nữa để đăng xuất");
 				(new Handler()).postDelayed(new LogoutResetRunnable(this), 3000L);

@@ -41,16 +41,16 @@ class MenuItemClickListener implements View.OnClickListener {
 		} else if (index == 2) {
 			FacebookManager.getInstance().login();
 		} else if (index == 3) {
-			// Logout needs a second press within three seconds; selectedIndex counts the presses.
-			if (activity.selectedIndex > 0) {
+			// Logout needs a second press within three seconds; logoutPressCount counts the presses.
+			if (activity.logoutPressCount > 0) {
 				SoldaVex.getInstance().callLogout();
 			} else {
-				++activity.selectedIndex;
+				++activity.logoutPressCount;
 				SdkUtils.showToast(activity, !SdkUtils.isVietnamese() ? "Press again to logout" : "Nhấn lần nữa để đăng xuất");
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						activity.selectedIndex = 0;
+						activity.logoutPressCount = 0;
 					}
 				}, 3000L);
 			}

@@ -34,7 +34,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * Counts logout presses; LogoutResetRunnable sets it back to 0.
      */
-    int menuIndex = 0;
+    int logoutPressCount = 0;
 
     /**
      * Skips the account update of a level 0 account: the current session counts as logged in and
