@@ -11,8 +11,8 @@ class CopyLinkClickListener implements View.OnClickListener {
 
 	final FloatingButtonView menu;
 
-	CopyLinkClickListener(FloatingButtonView floatingbuttonview) {
-		this.menu = floatingbuttonview;
+	CopyLinkClickListener(FloatingButtonView menu) {
+		this.menu = menu;
 	}
 
 	@Override

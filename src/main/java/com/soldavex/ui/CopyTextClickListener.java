@@ -11,8 +11,8 @@ class CopyTextClickListener implements View.OnClickListener {
 
 	final FloatingButtonView menu;
 
-	CopyTextClickListener(FloatingButtonView floatingbuttonview) {
-		this.menu = floatingbuttonview;
+	CopyTextClickListener(FloatingButtonView menu) {
+		this.menu = menu;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ class GiftCodeClickListener implements View.OnClickListener {
 
 	final FloatingButtonView menu;
 
-	GiftCodeClickListener(FloatingButtonView floatingbuttonview) {
-		this.menu = floatingbuttonview;
+	GiftCodeClickListener(FloatingButtonView menu) {
+		this.menu = menu;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ class OpenUserInfoClickListener implements View.OnClickListener {
 
 	final FloatingButtonView menu;
 
-	OpenUserInfoClickListener(FloatingButtonView floatingbuttonview) {
-		this.menu = floatingbuttonview;
+	OpenUserInfoClickListener(FloatingButtonView menu) {
+		this.menu = menu;
 	}
 
 	@Override

@@ -60,11 +60,11 @@ public class AlertDialogManager
 	}
 
 	/**
-	 * Same layout as buildAlertDialog, but OK finishes the activity only when isFinnish is true.
+	 * Same layout as buildAlertDialog, but OK finishes the activity only when isFinish is true.
 	 */
 	@SuppressWarnings("deprecation")
 	private Dialog buildAlertDialogWithCallback(final Activity activity, String header, String message, boolean cancelable,
-			final boolean isFinnish)
+			final boolean isFinish)
 	{
 		Dialog alertDialog = new Dialog(activity, SdkUtils.getResourceId(activity, "style_UserAlertDialog"));
 		alertDialog.setContentView(SdkUtils.getResourceId(activity, "layout_ingame_alertdialog_layout"));
@@ -87,7 +87,7 @@ public class AlertDialogManager
 		Button btn_ok = (Button) alertDialog.findViewById(SdkUtils.getResourceId(activity, "id_btn_alertDialog1"));
 		String neutralOK = SdkUtils.isVietnamese() ? "Chấp nhận" : "OK";
 		btn_ok.setText(neutralOK);
-		btn_ok.setOnClickListener(new FinishOnClickListener(this, isFinnish, activity));
+		btn_ok.setOnClickListener(new FinishOnClickListener(this, isFinish, activity));
 
 		Button btn_cancel = (Button) alertDialog.findViewById(SdkUtils.getResourceId(activity, "id_btn_alertDialog2"));
 		String neutralCancel = SdkUtils.isVietnamese() ? "Hủy" : "NO";
@@ -119,13 +119,13 @@ public class AlertDialogManager
 		}
 	}
 
-	public void showAlertDialog(Activity activity, String message, boolean cancelable, final boolean isFinnish)
+	public void showAlertDialog(Activity activity, String message, boolean cancelable, final boolean isFinish)
 	{
 		if (dialog == null || !dialog.isShowing())
 		{
 			// An empty title makes the builder use the default notification title.
 			String title = "";
-			dialog = buildAlertDialogWithCallback(activity, title, message, cancelable, isFinnish);
+			dialog = buildAlertDialogWithCallback(activity, title, message, cancelable, isFinish);
 			dialog.show();
 		}
 	}

@@ -19,7 +19,7 @@ class CancelListener implements DialogInterface.OnCancelListener
 	}
 	
 	@Override
-	public void onCancel(DialogInterface arg0)
+	public void onCancel(DialogInterface dialog)
 	{
 		BankPaymentFragment.getInstance().paymentStarted = true;
 	}

@@ -19,7 +19,7 @@ class CancelOnClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		// Same reset as submit but with no server call: the payment is dropped and the bank list
 		// shows again on resume.

@@ -20,7 +20,7 @@ class DismissOnClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		manager.dismissDialog();
 		if (!activity.isTaskRoot())

@@ -21,7 +21,7 @@ class FinishOnClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		if (finishOnClose && !activity.isTaskRoot())
 		{

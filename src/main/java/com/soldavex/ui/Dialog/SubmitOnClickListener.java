@@ -23,7 +23,7 @@ class SubmitOnClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		// Clearing the flag makes the fragment return to the bank list on its next resume.
 		BankPaymentFragment.getInstance().paymentStarted = false;

@@ -71,7 +71,7 @@ public class AccountListFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup containers, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Removes the title bar only when the fragment is shown as a dialog. requestFeature must
         // run before any content is added to the window.
         if (getDialog() != null) getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -155,9 +155,9 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// The amount from getAmount() is what paymentBank receives for the chosen row.
-		AccountInfo bankItem = (AccountInfo) (banks.get(pos));
+		AccountInfo bankItem = (AccountInfo) banks.get(position);
 		String amount = bankItem.getAmount();
 		GameSdkApi.getInstance().paymentBank(amount, requestListener.getSuccessListener(), requestListener.getTimeoutErrorListener());
 		// The list hides at once, but tab2 appears only when loadBankPage runs. Until then only

@@ -13,27 +13,26 @@ class CopyTransactionInfoListener implements AdapterView.OnItemClickListener
 {
 	final TransactionInfoFragment fragment;
 
-	CopyTransactionInfoListener(TransactionInfoFragment paramTransactionInfoFragment)
+	CopyTransactionInfoListener(TransactionInfoFragment fragment)
 	{
 		super();
-		fragment = paramTransactionInfoFragment;
+		this.fragment = fragment;
 	}
 
 	@Override
-	public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
-		// The row position indexes Transaction's shared adapter, not paramAdapterView, so both
+		// The row position indexes Transaction's shared adapter, not parent, so both
 		// must list rows in the same order.
-		Transaction localTransactionLog = Transaction.getInstance().adapter.getTransaction(paramInt);
+		Transaction transaction = Transaction.getInstance().adapter.getTransaction(position);
 		// Fields are joined with underscores: id 12, amount 500, time T, type 2 gives
 		// "12_500_T_2".
-		String str = localTransactionLog.getTransactionId() + "_" + localTransactionLog.getAmount() + "_"
-				+ localTransactionLog.getResponseTime() + "_" + localTransactionLog.getType();
+		String copiedContent = transaction.getTransactionId() + "_" + transaction.getAmount() + "_"
+				+ transaction.getResponseTime() + "_" + transaction.getType();
 		// The clipboard service is taken from the activity's base context.
-		ClipboardManager localClipboardManager = ((ClipboardManager) fragment.getActivity().getBaseContext()
+		ClipboardManager clipboard = ((ClipboardManager) fragment.getActivity().getBaseContext()
 				.getSystemService(fragment.getActivity().getBaseContext().CLIPBOARD_SERVICE));
-		ClipData localClipData = ClipData.newPlainText("Transaction Info", str);
-		localClipboardManager.setPrimaryClip(localClipData);
+		clipboard.setPrimaryClip(ClipData.newPlainText("Transaction Info", copiedContent));
 
 		if (SdkUtils.isVietnamese())
 		{

@@ -18,11 +18,11 @@ class EmailEditorActionListener implements TextView.OnEditorActionListener
 	}
 	
 	@Override
-	public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2)
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
 		// Only Next or Done trigger the check. Returning true keeps the action from moving on, and
 		// an empty field passes.
-		if (arg1 == EditorInfo.IME_ACTION_NEXT || arg1 == EditorInfo.IME_ACTION_DONE)
+		if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE)
 		{
 			// savedText is shared with the other field listeners and is overwritten here.
 			owner.savedText = owner.emailField.getText().toString().trim();

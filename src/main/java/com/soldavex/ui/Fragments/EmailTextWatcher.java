@@ -8,8 +8,8 @@ import com.soldavex.util.SdkUtils;
 class EmailTextWatcher implements TextWatcher {
     final UserInfoFragment fragment;
 
-    EmailTextWatcher(UserInfoFragment fragment2) {
-        this.fragment = fragment2;
+    EmailTextWatcher(UserInfoFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -14,15 +14,15 @@ class OpenFragmentClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
     {
     	// Swaps in a fresh LoginFragment and records the change on the back stack, so Back returns
     	// here. An exit animation of 0 means none.
     	LoginFragment loginFragment = new LoginFragment();
-    	FragmentTransaction transction = owner.getFragmentManager().beginTransaction();
-    	transction.setCustomAnimations(SdkUtils.getResourceId(owner.getActivity(), "animator_ingame_ani_up"), 0);
-    	transction.replace(SdkUtils.getResourceId(owner.getActivity(), "id_fragment_container"), loginFragment);
-    	transction.addToBackStack(null);
-    	transction.commit();
+    	FragmentTransaction transaction = owner.getFragmentManager().beginTransaction();
+    	transaction.setCustomAnimations(SdkUtils.getResourceId(owner.getActivity(), "animator_ingame_ani_up"), 0);
+    	transaction.replace(SdkUtils.getResourceId(owner.getActivity(), "id_fragment_container"), loginFragment);
+    	transaction.addToBackStack(null);
+    	transaction.commit();
     }
 }

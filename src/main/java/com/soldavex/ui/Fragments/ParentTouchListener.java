@@ -10,8 +10,8 @@ import android.view.View;
 class ParentTouchListener implements View.OnTouchListener {
     final UserInfoFragment fragment;
 
-    ParentTouchListener(UserInfoFragment fragment2) {
-        this.fragment = fragment2;
+    ParentTouchListener(UserInfoFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -17,12 +17,12 @@ class PasswordEditorActionListener implements TextView.OnEditorActionListener {
 	}
 
 	@Override
-	public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2)
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
 
 		// Validates only on Next or Done. Returning true consumes the action so the error stays on
 		// the field. Empty input passes.
-		if (arg1 == EditorInfo.IME_ACTION_NEXT || arg1 == EditorInfo.IME_ACTION_DONE)
+		if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE)
 		{
 			// savedText is shared by all field listeners and holds the trimmed text of whichever
 			// field last fired.

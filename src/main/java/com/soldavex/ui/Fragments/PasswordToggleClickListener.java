@@ -9,8 +9,8 @@ import android.view.View;
 class PasswordToggleClickListener implements View.OnClickListener {
     final UserInfoFragment fragment;
 
-    PasswordToggleClickListener(UserInfoFragment fragment2) {
-        this.fragment = fragment2;
+    PasswordToggleClickListener(UserInfoFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

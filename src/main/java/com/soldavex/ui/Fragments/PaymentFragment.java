@@ -108,12 +108,12 @@ public class PaymentFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapter, View argView, int argPosition,
-			long argId) {
+	public void onItemClick(AdapterView parent, View view, int position,
+			long id) {
 		// The row position indexes inventory directly, so the list must keep inventory's order.
 		// Every element is cast to AccountInfo.
 		PaymentActivity.iabHelper.launchPurchase(getActivity(),
-				((AccountInfo) inventory.get(argPosition)).getProductId(),
+				((AccountInfo) inventory.get(position)).getProductId(),
 				10001, PaymentActivity.purchaseFinishedListener, "");
 
 		SdkUtils.showProgressDialog(getActivity());

@@ -8,8 +8,8 @@ import com.soldavex.util.SdkUtils;
 class PhoneTextWatcher implements TextWatcher {
     final UserInfoFragment fragment;
 
-    PhoneTextWatcher(UserInfoFragment fragment2) {
-        this.fragment = fragment2;
+    PhoneTextWatcher(UserInfoFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

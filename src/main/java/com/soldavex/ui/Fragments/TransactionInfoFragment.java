@@ -19,8 +19,8 @@ public class TransactionInfoFragment extends Fragment
 	 * Reassigned on every view creation, so the instance and the static views always point at the
 	 * most recently created view.
 	 */
-	private static TransactionInfoFragment m_Instance;
-	private SdkResponseHandler m_RequestListener;
+	private static TransactionInfoFragment instance;
+	private SdkResponseHandler requestListener;
 	public static ListView listTransactionInfo;
 	public static ProgressBar loading;
 	public static TextView tvPayment;
@@ -30,8 +30,8 @@ public class TransactionInfoFragment extends Fragment
 	{
 		View view = inflater.inflate(
 				SdkUtils.getResourceId(getActivity(), "layout_ingame_transaction_infos_tab_layout"), container, false);
-		m_Instance = this;
-		m_RequestListener = new SdkResponseHandler();
+		instance = this;
+		requestListener = new SdkResponseHandler();
 		listTransactionInfo = (ListView) view.findViewById(SdkUtils.getResourceId(getActivity(),
 				"id_list_transaction_log"));
 		tvPayment = (TextView) view.findViewById(SdkUtils.getResourceId(getActivity(), "id_list_transaction_text"));
@@ -52,7 +52,7 @@ public class TransactionInfoFragment extends Fragment
 		super.onResume();
 		// The payment log is requested on every resume, so returning to the tab refreshes the
 		// list. Results go to the handler built in onCreateView.
-		GameSdkApi.getInstance().paymentLog(m_RequestListener.getSuccessListener(),
-				m_RequestListener.getTimeoutErrorListener());
+		GameSdkApi.getInstance().paymentLog(requestListener.getSuccessListener(),
+				requestListener.getTimeoutErrorListener());
 	}
 }

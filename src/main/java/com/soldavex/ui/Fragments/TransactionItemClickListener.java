@@ -16,17 +16,17 @@ import com.soldavex.util.SdkUtils;
 class TransactionItemClickListener implements AdapterView.OnItemClickListener {
     final UserInfoFragment fragment;
 
-    TransactionItemClickListener(UserInfoFragment fragment2) {
-        this.fragment = fragment2;
+    TransactionItemClickListener(UserInfoFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         //Copy to clipboard
-        Transaction tran = Transaction.getInstance().adapter.getTransaction(position);
-        String copiedContent = tran.getTransactionId() + "_" + tran.getAmount() + "_" + tran.getResponseTime() + "_" + tran.getType();
-        ClipboardManager cp = (ClipboardManager) fragment.getActivity().getBaseContext().getSystemService(fragment.getActivity().getBaseContext().CLIPBOARD_SERVICE);
-        cp.setPrimaryClip(ClipData.newPlainText("Transaction Info", copiedContent));
+        Transaction transaction = Transaction.getInstance().adapter.getTransaction(position);
+        String copiedContent = transaction.getTransactionId() + "_" + transaction.getAmount() + "_" + transaction.getResponseTime() + "_" + transaction.getType();
+        ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getBaseContext().getSystemService(fragment.getActivity().getBaseContext().CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("Transaction Info", copiedContent));
         if (!SdkUtils.isVietnamese()) {
             SdkUtils.showToast(fragment.getActivity(), "Copied to clipboard.");
         } else {

@@ -8,8 +8,8 @@ import com.soldavex.util.SdkUtils;
 class UsernameTextWatcher implements TextWatcher {
     final UserInfoFragment fragment;
 
-    UsernameTextWatcher(UserInfoFragment fragment2) {
-        this.fragment = fragment2;
+    UsernameTextWatcher(UserInfoFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
