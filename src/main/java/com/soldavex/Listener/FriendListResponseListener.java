@@ -26,7 +26,7 @@ class FriendListResponseListener implements Response.Listener {
 				SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
 						owner.getStringValue(((JSONObject) response), "msg"));
 			} else {
-				owner.handleFriendListData(((JSONObject) response));
+				owner.handleAppList(((JSONObject) response));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

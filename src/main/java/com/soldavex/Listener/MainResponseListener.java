@@ -75,7 +75,7 @@ class MainResponseListener implements Response.Listener {
 				return;
 				
 			case 13:
-				owner.handleFriendResults(jsonObj);
+				owner.handlePaymentLog(jsonObj);
 				break;
 
 			case 14:

@@ -210,7 +210,7 @@ public class SdkResponseHandler {
 				try {
 					message = jsonObj.getString("msg");
 
-					SdkUtils.storeRecord(
+					SdkUtils.updateUserInfo(
 							(String) GameSdkApi.getInstance()
 									.getLastRequest().getParams()
 									.get("username"),
@@ -232,7 +232,7 @@ public class SdkResponseHandler {
 									SdkUtils.getCurrentSession()
 									.toJson());
 					SoldaVex.getInstance().reportLoginSuccess();
-					SdkUtils.removeSession(1);
+					SdkUtils.updateLastUserLevel(1);
 					SoldaVex.setIsLogin(true);
 					}
 				} catch (Exception e) {
@@ -283,7 +283,7 @@ public class SdkResponseHandler {
 			if (jsonObj.has("msg")) {
 				try {
 					Log.i(TAG, "Send request payment card successful");
-					SdkUtils.showDialogWithType(SoldaVex.getInstance().getActivity(), null,
+					SdkUtils.showTransactionInfo(SoldaVex.getInstance().getActivity(), null,
 							getStringValue(jsonObj, "msg"), false, false);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -317,7 +317,7 @@ public class SdkResponseHandler {
 		
 				if (jsonObj.has("msg")) {
 		
-					SdkUtils.showDialogWithType(SoldaVex.getInstance().getActivity(), null,
+					SdkUtils.showTransactionInfo(SoldaVex.getInstance().getActivity(), null,
 							getStringValue(jsonObj, "msg"), false, false);
 				} else {
 					applyLoginSession(jsonObj);
@@ -348,7 +348,7 @@ public class SdkResponseHandler {
 								PaymentActivity.consumeFinishedListener);
 					}
 		
-					SdkUtils.showDialogWithType(SoldaVex.getInstance().getActivity(), null,
+					SdkUtils.showTransactionInfo(SoldaVex.getInstance().getActivity(), null,
 							getStringValue(jsonObj, "msg"), false, false);
 		
 					} catch (Exception e) {
@@ -360,7 +360,7 @@ public class SdkResponseHandler {
 		}
 	}
 	
-	final void handleFriendResults(JSONObject jsonObj)
+	final void handlePaymentLog(JSONObject jsonObj)
 	{
 		// GET HISTORY ITEM
 		if (status == 1) {
@@ -383,7 +383,7 @@ public class SdkResponseHandler {
 		}
 	}
 	
-	final void handleFriendListData(JSONObject jsonObj)
+	final void handleAppList(JSONObject jsonObj)
 	{
 		AppListManager.getInstance().parseApps(jsonObj);
 		SdkUtils.dismissProgressDialog();
@@ -433,7 +433,7 @@ public class SdkResponseHandler {
 	/**
 	 * Listener for the app list api
 	 */
-	public Response.Listener getStatusListener() {
+	public Response.Listener getAppListListener() {
 		return new FriendListResponseListener(this);
 	}
 

@@ -21,7 +21,7 @@ class BackButtonListener implements View.OnClickListener {
 		// leaving the account screen.
 		if (SoldaVex.getInstance().isInAccountFragment()) {
 			if (BankPaymentFragment.getInstance().paymentStarted) {
-				SdkUtils.showBriefDialog(sdk.getActivity(),
+				SdkUtils.showPaymentDialog(sdk.getActivity(),
 						BankPaymentFragment.getInstance().transRef, false);
 				return;
 			}

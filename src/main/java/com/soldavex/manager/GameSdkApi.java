@@ -155,7 +155,7 @@ public class GameSdkApi {
 
     /**
      * An empty username or password is left out. A non-empty password is handed to
-     * SdkUtils.setAccount while building, before the server has answered. email, phone and captcha
+     * SdkUtils.setPassword while building, before the server has answered. email, phone and captcha
      * are always added, even when null or empty.
      */
     private List buildParamsRegister(String username, String password, String email, String phone,
@@ -166,7 +166,7 @@ public class GameSdkApi {
         }
         if (!TextUtils.isEmpty(password)) {
             params.add(new BasicNameValuePair("password", password));
-            SdkUtils.setAccount(password);
+            SdkUtils.setPassword(password);
         }
         params.add(new BasicNameValuePair("deviceOs", SdkUtils.getSdkId()));
         params.add(new BasicNameValuePair("email", email));
@@ -179,7 +179,7 @@ public class GameSdkApi {
     }
 
     /**
-     * Follows the same omission and setAccount rules as registration. deviceId is derived from the
+     * Follows the same omission and setPassword rules as registration. deviceId is derived from the
      * context passed to init.
      */
     private List buildParamsLogin(String username, String password) {
@@ -189,7 +189,7 @@ public class GameSdkApi {
         }
         if (!TextUtils.isEmpty(password)) {
             params.add(new BasicNameValuePair("password", password));
-            SdkUtils.setAccount(password);
+            SdkUtils.setPassword(password);
         }
         params.add(new BasicNameValuePair("appId", appId));
         params.add(new BasicNameValuePair("languageId", SoldaVex.getInstance().getLanguageIndex() + ""));
@@ -255,8 +255,8 @@ public class GameSdkApi {
         params.add(new BasicNameValuePair("password", password));
         // a blank password keeps the one stored in the current session
         if (!TextUtils.isEmpty(password.trim())) {
-            SdkUtils.setAccount(password);
-        } else SdkUtils.setAccount(SdkUtils.getCurrentSession().getPassword());
+            SdkUtils.setPassword(password);
+        } else SdkUtils.setPassword(SdkUtils.getCurrentSession().getPassword());
         params.add(new BasicNameValuePair("email", email));
         params.add(new BasicNameValuePair("phone", phone));
         params.add(new BasicNameValuePair("appId", appId));

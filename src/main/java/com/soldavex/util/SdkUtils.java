@@ -133,7 +133,7 @@ public class SdkUtils {
 	 * the task root. The title and last argument are not used: this type has its own title and
 	 * always closes.
 	 */
-	public static void showDialogWithType(Activity activity, String title, String message, boolean cancelable,
+	public static void showTransactionInfo(Activity activity, String title, String message, boolean cancelable,
 			boolean isFinish) {
 		dialogManager.showTransactionInfo(activity, message, cancelable);
 	}
@@ -141,7 +141,7 @@ public class SdkUtils {
 	/**
 	 * The bank payment dialog for transRef (confirm or cancel the payment).
 	 */
-	public static void showBriefDialog(Activity activity, String transRef, boolean cancelable) {
+	public static void showPaymentDialog(Activity activity, String transRef, boolean cancelable) {
 		dialogManager.showPaymentDialog(activity, transRef, cancelable);
 	}
 
@@ -360,7 +360,7 @@ public class SdkUtils {
 	/**
 	 * Keeps the password typed for the request being built, to be stored with its account.
 	 */
-	public static void setAccount(String password) {
+	public static void setPassword(String password) {
 		Preferences.getInstance().setPassword(password);
 	}
 
@@ -455,7 +455,7 @@ public class SdkUtils {
 	 * Takes the last stored account out of the list and puts it back, updated to level, as the
 	 * last entry and the current user (after a level-0 account has filled in its info).
 	 */
-	public static void removeSession(int level) {
+	public static void updateLastUserLevel(int level) {
 		Preferences.getInstance().updateLastUserLevel(level);
 	}
 
@@ -467,7 +467,7 @@ public class SdkUtils {
 	 * Stores the updated info of the current user; a blank password, email or phone keeps the
 	 * stored one.
 	 */
-	public static void storeRecord(String username, String password, String email, String phone) {
+	public static void updateUserInfo(String username, String password, String email, String phone) {
 		Preferences.getInstance().updateUserInfo(username, password, email, phone);
 	}
 

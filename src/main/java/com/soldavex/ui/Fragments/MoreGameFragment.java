@@ -188,7 +188,7 @@ public class MoreGameFragment extends BaseFragment implements View.OnClickListen
 		if (AppListManager.getInstance().getApps().size() == 0) {
 			SdkResponseHandler listener = new SdkResponseHandler();
 			
-			GameSdkApi.getInstance().getAdvertise(listener.getStatusListener(), listener.getConnectionErrorListener());
+			GameSdkApi.getInstance().getAdvertise(listener.getAppListListener(), listener.getConnectionErrorListener());
 			SdkUtils.showProgressDialog(getActivity());
 		}
 		
