@@ -19,7 +19,7 @@ class AlertButtonClickListener implements View.OnClickListener {
 	AlertButtonClickListener(TimeoutErrorListener parent, Dialog dialog, VolleyError error)
 	{
 		super();
-		this.parent = parent;;
+		this.parent = parent;
 		this.dialog = dialog;
 		this.error = error;
 	}

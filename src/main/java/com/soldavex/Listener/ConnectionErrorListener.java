@@ -12,7 +12,7 @@ class ConnectionErrorListener implements Response.ErrorListener {
 	ConnectionErrorListener(SdkResponseHandler owner)
 	{
 	    super();
-	    this.owner = owner;;
+	    this.owner = owner;
 	}
 	
 	@Override

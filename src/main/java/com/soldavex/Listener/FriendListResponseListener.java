@@ -14,7 +14,7 @@ class FriendListResponseListener implements Response.Listener {
 	FriendListResponseListener(SdkResponseHandler owner)
 	{
 	    super();
-	    this.owner = owner;;
+	    this.owner = owner;
 	}
 
 	@Override

@@ -44,13 +44,13 @@ public class FooterMenu {
 		// 1080x1920 that is 270x192. Vertical hides the text and swaps the proportions.
 		if (!vertical)
 			params = new LinearLayout.LayoutParams(
-					(int) (SdkUtils.getDisplay(activity).getWidth() / columns),
-					(int) (SdkUtils.getDisplay(activity).getHeight() / 10));
+					SdkUtils.getDisplay(activity).getWidth() / columns,
+					SdkUtils.getDisplay(activity).getHeight() / 10);
 		else {
 			textView.setVisibility(View.GONE);
 			params = new LinearLayout.LayoutParams(
-					(int) (SdkUtils.getDisplay(activity).getWidth() / 10),
-					(int) (SdkUtils.getDisplay(activity).getHeight() / columns));
+					SdkUtils.getDisplay(activity).getWidth() / 10,
+					SdkUtils.getDisplay(activity).getHeight() / columns);
 		}
 
 		ListViewItem.setLayoutParams(params);

@@ -19,7 +19,7 @@ class GameLinkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the game's url with a VIEW intent from the SDK's current activity; the url is
         // parsed exactly as given.
-        Intent browserIntent = new Intent("android.intent.action.VIEW",
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(((GameItem) adapter.games.get(position)).getUrl()));
         SoldaVex.getInstance().getActivity().startActivity(browserIntent);
     }

@@ -36,7 +36,7 @@ class FloatingButtonTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		// ACTION_DOWN. In dock state 0 the menu expands and a 5 s hide timer starts; returning
 		// false lets the view also handle the event.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.dragging = false;
 			if (FloatingButtonView.dockState == 0) {
 				this.menu.expand();
@@ -63,7 +63,7 @@ class FloatingButtonTouchListener implements View.OnTouchListener {
 			}
 			break;
 		// ACTION_UP. Moving at most 4 px on both axes counts as a click.
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (deltaX > 4.0F || deltaY > 4.0F) {
 			} else {
 				this.menu.handleButtonClick();
@@ -81,7 +81,7 @@ class FloatingButtonTouchListener implements View.OnTouchListener {
 			break;
 		// ACTION_MOVE. The drag overlay is added once per gesture, after the finger has been down
 		// over 200 ms.
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (System.currentTimeMillis() - this.downTime > 200L && !this.dragging) {
 				this.menu.addOverlay();
 				this.dragging = true;

@@ -1,6 +1,5 @@
 package com.soldavex.ui;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.soldavex.Listener.SdkResponseHandler;
@@ -39,7 +38,7 @@ final class InventoryQueryListener implements BillingHelper.OnInventoryQueryList
 						GameSdkApi.getInstance().paymentGoogleOrder(purchase.getPackageName(), purchase.getSku(),
 								purchase.getPurchaseToken(), purchase.getOrderId(),
 								handler.getSuccessListener(), handler.getTimeoutErrorListener());
-						SdkUtils.showProgressDialog((Context) PaymentActivity.instance);
+						SdkUtils.showProgressDialog(PaymentActivity.instance);
 						// The loop stops after the first match, so only one purchase is reported
 						// per query.
 						return;

@@ -1,7 +1,6 @@
 package com.soldavex.ui.Fragments;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -88,7 +87,7 @@ public class CardPaymentFragment extends BaseFragment implements
                 .findViewById(SdkUtils.getResourceId(getActivity(),
                         "id_card_rate"));
         // Tapping the rate row opens the conversion regulations screen.
-        rateLayout.setOnClickListener(new CardRateListener(CardPaymentFragment.this));
+        rateLayout.setOnClickListener(new CardRateListener(this));
         regulationsLabel = (TextView) rootView
                 .findViewById(SdkUtils.getResourceId(getActivity(),
                         "id_regulations"));
@@ -149,7 +148,7 @@ public class CardPaymentFragment extends BaseFragment implements
                 GameSdkApi.getInstance().paymentCard(pin, serial,
                         cardType, listener.getSuccessListener(),
                         listener.getTimeoutErrorListener());
-                SdkUtils.showProgressDialog((Context) getActivity());
+                SdkUtils.showProgressDialog(getActivity());
             } else {
                 // On invalid input only a toast is shown, in the chosen language, and no
                 // request is made.

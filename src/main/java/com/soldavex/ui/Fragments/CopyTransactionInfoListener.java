@@ -31,7 +31,7 @@ class CopyTransactionInfoListener implements AdapterView.OnItemClickListener
 				+ transaction.getResponseTime() + "_" + transaction.getType();
 		// The clipboard service is taken from the activity's base context.
 		ClipboardManager clipboard = ((ClipboardManager) fragment.getActivity().getBaseContext()
-				.getSystemService(fragment.getActivity().getBaseContext().CLIPBOARD_SERVICE));
+				.getSystemService(Context.CLIPBOARD_SERVICE));
 		clipboard.setPrimaryClip(ClipData.newPlainText("Transaction Info", copiedContent));
 
 		if (SdkUtils.isVietnamese())

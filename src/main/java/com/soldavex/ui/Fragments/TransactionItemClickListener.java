@@ -2,6 +2,7 @@ package com.soldavex.ui.Fragments;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -25,7 +26,7 @@ class TransactionItemClickListener implements AdapterView.OnItemClickListener {
         //Copy to clipboard
         Transaction transaction = Transaction.getInstance().adapter.getTransaction(position);
         String copiedContent = transaction.getTransactionId() + "_" + transaction.getAmount() + "_" + transaction.getResponseTime() + "_" + transaction.getType();
-        ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getBaseContext().getSystemService(fragment.getActivity().getBaseContext().CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) fragment.getActivity().getBaseContext().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("Transaction Info", copiedContent));
         if (!SdkUtils.isVietnamese()) {
             SdkUtils.showToast(fragment.getActivity(), "Copied to clipboard.");
