@@ -139,8 +139,7 @@ public class EncryptedPreferences implements SharedPreferences {
 		int it = iterations == 0 ? 1000 : iterations;
 		PBEKeySpec keySpec = new PBEKeySpec(password, salt, it, keyLength);
 
-		SecretKey key = keyFactory.generateSecret(keySpec);
-		return key;
+		return keyFactory.generateSecret(keySpec);
 	}
 
 	private static String encrypt(String value) {

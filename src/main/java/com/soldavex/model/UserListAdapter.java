@@ -62,8 +62,7 @@ public class UserListAdapter extends ArrayAdapter {
         viewHolder.username.setText((CharSequence) users.get(position));
         // Listeners are rebuilt on every bind because a recycled row may now show a different
         // position.
-        final UserClickListener userClickListener = new UserClickListener(this, position);
-        viewHolder.username.setOnClickListener(userClickListener);
+        viewHolder.username.setOnClickListener(new UserClickListener(this, position));
 
         viewHolder.deleteButton.setBackgroundResource(deleteIconRes);
         viewHolder.deleteButton.setOnClickListener(new DeleteClickListener(this, position));

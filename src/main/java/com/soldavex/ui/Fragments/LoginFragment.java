@@ -176,8 +176,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (!SdkUtils.isNetworkConnected()) {
             SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again." : "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G.");
         } else {
-            FacebookManager singleton = FacebookManager.getInstance();
-            singleton.checkSession();
+            FacebookManager.getInstance().checkSession();
         }
     }
 
@@ -185,8 +184,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (!SdkUtils.isNetworkConnected()) {
             SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Cannot connect to the server. Please check your Wifi/3G connection and try again." : "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G.");
         } else if (SdkUtils.getSessionList().isEmpty()) {
-            SoldaVex sdk = SoldaVex.getInstance();
-            sdk.requestDefaultData("", quickLoginListener.getSuccessListener(), quickLoginListener.getTimeoutErrorListener());
+            SoldaVex.getInstance().requestDefaultData("", quickLoginListener.getSuccessListener(), quickLoginListener.getTimeoutErrorListener());
             SdkUtils.showProgressDialog(getActivity());
         } else {
             FragmentManager manager = getActivity().getFragmentManager();
