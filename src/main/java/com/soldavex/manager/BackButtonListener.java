@@ -19,7 +19,7 @@ class BackButtonListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// While a bank payment is under way, back shows the transaction reference instead of
 		// leaving the account screen.
-		if (SoldaVex.getInstance().isInAccountFragment()) {
+		if (SoldaVex.getInstance().isInBankPaymentFragment()) {
 			if (BankPaymentFragment.getInstance().paymentStarted) {
 				SdkUtils.showPaymentDialog(sdk.getActivity(),
 						BankPaymentFragment.getInstance().transRef, false);

@@ -211,9 +211,9 @@ public class SoldaVex {
     }
 
     /**
-     * True while the bank (account) payment screen is the current fragment.
+     * True while the bank payment screen is the current fragment.
      */
-    public boolean isInAccountFragment() {
+    public boolean isInBankPaymentFragment() {
         return getCurrentFragment() instanceof BankPaymentFragment;
     }
 

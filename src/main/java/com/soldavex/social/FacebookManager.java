@@ -60,7 +60,7 @@ public class FacebookManager {
          * Setting friendsLoaded makes the next fetchFriends() answer from the cached list. In any
          * state but login, fetchFriends() re-enters and hands that cache to the listener.
          */
-        public void onLoginComplete() {
+        public void onFriendsLoaded() {
             SdkUtils.dismissProgressDialog();
             friendsLoaded = true;
             if (state == 1) {
@@ -86,7 +86,7 @@ public class FacebookManager {
             SdkUtils.showProgressDialog(SoldaVex.getInstance().getActivity());
         }
 
-        public void onBackPressed() {
+        public void finishAfterInvite() {
             // Closes the host activity only when it sits above another activity in its task and
             // the flow began with login().
             if (!SoldaVex.getInstance().getActivity().isTaskRoot()) {
@@ -138,7 +138,7 @@ public class FacebookManager {
     /**
      * An empty msg keeps the text set earlier through setMessage() or a previous invite.
      */
-    public void inviteFriends(String msg, List fs) {
+    public void inviteFriends(String msg, List friendIds) {
         if (!TextUtils.isEmpty(msg)) {
             this.message = msg;
         }
@@ -148,11 +148,11 @@ public class FacebookManager {
             state = 3;
         }
         if (isSessionOpen())
-            publishInvite(message, fs);
+            publishInvite(message, friendIds);
         else {
             // The ids are kept only for the deferred path. onSessionResult() reads them when state
             // is 3.
-            this.friendIds = fs;
+            this.friendIds = friendIds;
             openSession();
         }
     }
@@ -299,7 +299,7 @@ public class FacebookManager {
                         JSONObject jso = go.getInnerJSONObject();
 
                         parseFriends(jso);
-                        sessionHandler.onLoginComplete();
+                        sessionHandler.onFriendsLoaded();
                     } else {
                         SdkUtils.dismissProgressDialog();
                         SdkUtils.showToast(SoldaVex.getInstance().getActivity(),
@@ -345,7 +345,7 @@ public class FacebookManager {
                                         .InviteFriendSuccessListener(
                                                 new ArrayList(Arrays.asList(tags
                                                         .split(","))));
-                                sessionHandler.onBackPressed();
+                                sessionHandler.finishAfterInvite();
                                 sent = true;
                             } else {
                                 Log.e(TAG,

@@ -30,7 +30,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 	private IGTextView descriptionView;
 	private LinearLayout mailTab, smsTab;
 	private LinearLayout mailForm, smsForm;
-	private IGEditText emailField;
+	private IGEditText usernameField;
 	private IGEditText emailPhoneField;
 	private SdkResponseHandler userInfo;
 	private LinearLayout formContainer;
@@ -131,9 +131,9 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 				.setText(!SdkUtils.isVietnamese() ? "Send SMS" : "Gửi SMS");
 		sendSmsButton.setOnClickListener(this);
 
-		emailField = (IGEditText) rootView.findViewById(SdkUtils
+		usernameField = (IGEditText) rootView.findViewById(SdkUtils
 				.getResourceId(getActivity(), "id_forget_txtUsername"));
-		emailField.setHint(!SdkUtils.isVietnamese() ? "Username"
+		usernameField.setHint(!SdkUtils.isVietnamese() ? "Username"
 				: "Tài khoản");
 		emailPhoneField = (IGEditText) rootView.findViewById(SdkUtils
 				.getResourceId(getActivity(), "id_forget_txtEmailPhone"));
@@ -147,15 +147,15 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 	 * Both fields are required. The email format is checked only when the second field contains
 	 * "@", so other non-empty text passes unchecked. Shows a toast and returns false on failure.
 	 */
-	private boolean validateInput(String un, String em) {
+	private boolean validateInput(String username, String email) {
 		boolean valid = true;
-		if (un.equals("") || em.equals("")) {
+		if (username.equals("") || email.equals("")) {
 			SdkUtils.showToast(getActivity(),
 					!SdkUtils.isVietnamese() ? "Must complete information."
 							: "Phải điền đầy đủ các thông tin.");
 			valid = false;
-		} else if (em.contains("@")) {
-			if (!SdkUtils.isValidEmail(em)) {
+		} else if (email.contains("@")) {
+			if (!SdkUtils.isValidEmail(email)) {
 				SdkUtils.showToast(getActivity(),
 						!SdkUtils.isVietnamese() ? "Email is invalid."
 								: "Email không hợp lệ.");
@@ -208,9 +208,9 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 				"id_forget_btnSendSMS")) {
 			// The SMS path needs only the username. For "player1" the body is "INGAME MK player1",
 			// addressed to 8098.
-			String un = emailField.getText().toString();
-			if (!TextUtils.isEmpty(un)) {
-				openSmsApp("8098", "INGAME MK " + un);
+			String username = usernameField.getText().toString();
+			if (!TextUtils.isEmpty(username)) {
+				openSmsApp("8098", "INGAME MK " + username);
 			} else {
 				SdkUtils.showToast(getActivity(),
 						!SdkUtils.isVietnamese() ? "Must complete information."
@@ -254,11 +254,11 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 	}
 	
 	private void submitEmail() {
-		String un = emailField.getText().toString();
-		String em = emailPhoneField.getText().toString();
+		String username = usernameField.getText().toString();
+		String email = emailPhoneField.getText().toString();
 		// The request is sent and the progress dialog shown only when validation passed.
-		if (validateInput(un, em)) {
-			GameSdkApi.getInstance().forgotPassword(un, em,
+		if (validateInput(username, email)) {
+			GameSdkApi.getInstance().forgotPassword(username, email,
 					userInfo.getSuccessListener(),
 					userInfo.getTimeoutErrorListener());
 			SdkUtils.showProgressDialog(getActivity());

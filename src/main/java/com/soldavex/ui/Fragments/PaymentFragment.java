@@ -31,21 +31,21 @@ public class PaymentFragment extends BaseFragment implements
 
 	private ListView priceList;
 
-	private ArrayList inventory;
+	private ArrayList inAppPackages;
 	private CardListAdapter adapter;
 	
 	private TextView captionView;
 	private LinearLayout googlePaymentContainer;
 
 	/**
-	 * inventory must be set here before initViews builds the adapter from it. Query results go to
+	 * inAppPackages must be set here before initViews builds the adapter from it. Query results go to
 	 * inventoryQueryListener.
 	 */
 	@Override
 	protected void loadData() {
 		Log.i(TAG, "Querying inventory.");
 		PaymentActivity.getIabHelper().queryInventory(PaymentActivity.inventoryQueryListener);
-		inventory = PaymentConfig.getInstance().getInAppPackages();
+		inAppPackages = PaymentConfig.getInstance().getInAppPackages();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class PaymentFragment extends BaseFragment implements
 		
 		priceList = (ListView) rootView.findViewById(SdkUtils.getResourceId(
 				getActivity(), "id_packages"));
-		adapter = new CardListAdapter(getActivity(), inventory);
+		adapter = new CardListAdapter(getActivity(), inAppPackages);
 		priceList.setAdapter(adapter);
 		priceList.setOnItemClickListener(this);
 		
@@ -110,10 +110,10 @@ public class PaymentFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		// The row position indexes inventory directly, so the list must keep inventory's order.
+		// The row position indexes inAppPackages directly, so the list must keep its order.
 		// Every element is cast to AccountInfo.
 		PaymentActivity.iabHelper.launchPurchase(getActivity(),
-				((AccountInfo) inventory.get(position)).getProductId(),
+				((AccountInfo) inAppPackages.get(position)).getProductId(),
 				10001, PaymentActivity.purchaseFinishedListener, "");
 
 		SdkUtils.showProgressDialog(getActivity());

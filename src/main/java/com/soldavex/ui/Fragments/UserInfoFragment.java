@@ -55,7 +55,7 @@ public class UserInfoFragment extends BaseFragment implements
     ImageView emailStatusIcon;
     ImageView phoneStatusIcon;
     public boolean isLoaded = false;
-    int accountType;
+    int accountLevel;
     private TextView updateWarningText;
     private TextView passwordQuestionText;
     private TextView userTitleText;
@@ -240,7 +240,7 @@ public class UserInfoFragment extends BaseFragment implements
 
     /**
      * Binds and localises the form, then fills it from the current session. This also sets
-     * accountType, which onResume and UsernameTextWatcher read.
+     * accountLevel, which onResume and UsernameTextWatcher read.
      */
     private void bindUserInfoViews() {
         usernameField = (EditText) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_info_txtUsername"));
@@ -284,7 +284,7 @@ public class UserInfoFragment extends BaseFragment implements
 
         String username = session.getUsername();
 
-        accountType = session.getLevel();
+        accountLevel = session.getLevel();
         if (session != null) {
 
             usernameField.setText(username);
@@ -301,7 +301,7 @@ public class UserInfoFragment extends BaseFragment implements
                 phoneField.setHint(phone);
                 phoneField.setFocusable(false);
             }
-            if (accountType > 0) {
+            if (accountLevel > 0) {
                 //Account level above 0: lock the username and hide the warning and skip button
                 usernameField.setEnabled(false);
                 updateWarningText.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class UserInfoFragment extends BaseFragment implements
 
         // The order matters. adjustLayoutWidths reads userLayoutContainer and both tabs, so those
         // must be bound above. bindUserInfoViews must run before the first onResume reads
-        // accountType.
+        // accountLevel.
         adjustLayoutWidths();
         bindUserInfoViews();
         bindTransactionViews();
@@ -387,7 +387,7 @@ public class UserInfoFragment extends BaseFragment implements
         super.onResume();
 
         // Below level 1 the username box gets a white background. Otherwise the box is disabled.
-        if (accountType < 1) {
+        if (accountLevel < 1) {
             usernameBox.setBackgroundColor(Color.WHITE);
         } else {
             //Disable username

@@ -27,7 +27,7 @@ class UsernameTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         fragment.usernameStatusIcon.setImageDrawable(null);
-        if (s.length() >= 5 && s.length() <= 16 && SdkUtils.isAlphanumeric(s.toString()) && fragment.accountType < 1) {
+        if (s.length() >= 5 && s.length() <= 16 && SdkUtils.isAlphanumeric(s.toString()) && fragment.accountLevel < 1) {
             fragment.usernameStatusIcon.setImageDrawable(fragment.getResources().getDrawable(SdkUtils.getResourceId(fragment.getActivity(), "drawable_ingame_yes")));
         }
     }
