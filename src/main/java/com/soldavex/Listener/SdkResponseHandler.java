@@ -414,7 +414,7 @@ public class SdkResponseHandler {
 		GameSdkApi.getInstance().getLastRequest()
 		.setAccessToken( SdkUtils.getCurrentSession()
 				.getAccessToken());
-		GameSdkApi.getInstance().getLastRequest().persistParams();
+		GameSdkApi.getInstance().getLastRequest().signParams();
 		GameSdkApi.getInstance().getRequestQueue()
 		.add(GameSdkApi.getInstance().getLastRequest());
 	}

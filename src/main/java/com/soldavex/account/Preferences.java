@@ -53,11 +53,11 @@ public class Preferences {
 	 * Compares the userId of the stored current user with the given JSON entry. Any parse failure
 	 * returns false, including a cleared current user, which reads back as "".
 	 */
-	private boolean isSameUser(String currentUser) {
+	private boolean isSameUser(String userJson) {
 		try {
-			IGSession cUser = new IGSession(new JSONObject(this.getCurrentUser()));
-			IGSession user = new IGSession(new JSONObject(currentUser));
-			if (user.getUserId() == cUser.getUserId()) return true;
+			IGSession currentUser = new IGSession(new JSONObject(this.getCurrentUser()));
+			IGSession user = new IGSession(new JSONObject(userJson));
+			if (user.getUserId() == currentUser.getUserId()) return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -159,7 +159,7 @@ public class GameSdkApi {
      * are always added, even when null or empty.
      */
     private List buildParamsRegister(String username, String password, String email, String phone,
-                                     String code) {
+                                     String captcha) {
         List params = new ArrayList();
         if (!TextUtils.isEmpty(username)) {
             params.add(new BasicNameValuePair("username", username));
@@ -171,7 +171,7 @@ public class GameSdkApi {
         params.add(new BasicNameValuePair("deviceOs", SdkUtils.getSdkId()));
         params.add(new BasicNameValuePair("email", email));
         params.add(new BasicNameValuePair("phone", phone));
-        params.add(new BasicNameValuePair("captcha", code));
+        params.add(new BasicNameValuePair("captcha", captcha));
         params.add(new BasicNameValuePair("appId", appId));
         params.add(new BasicNameValuePair("languageId", SoldaVex.getInstance().getLanguageIndex() + ""));
         params.add(new BasicNameValuePair("sign", SdkUtils.generateSign(params)));
@@ -199,15 +199,12 @@ public class GameSdkApi {
         return params;
     }
 
-    /**
-     * The info argument travels in the captcha field.
-     */
-    private List buildParamsLoginQuick(String info) {
+    private List buildParamsLoginQuick(String captcha) {
         List params = new ArrayList();
         params.add(new BasicNameValuePair("appId", appId));
         params.add(new BasicNameValuePair("deviceId", SdkUtils.getDeviceId(context)));
         params.add(new BasicNameValuePair("deviceOs", SdkUtils.getSdkId()));
-        params.add(new BasicNameValuePair("captcha", info));
+        params.add(new BasicNameValuePair("captcha", captcha));
         params.add(new BasicNameValuePair("languageId", SoldaVex.getInstance().getLanguageIndex() + ""));
         params.add(new BasicNameValuePair("sign", SdkUtils.generateSign(params)));
         return params;
@@ -333,8 +330,8 @@ public class GameSdkApi {
      * Volley queue: requests already queued stay on the old queue and later ones go to the new
      * one. Returns this so calls can be chained.
      */
-    public GameSdkApi init(Activity _context, String appId, String appKey, String deviceId) {
-        this.context = _context;
+    public GameSdkApi init(Activity activity, String appId, String appKey, String deviceId) {
+        this.context = activity;
         this.appId = appId;
         this.appKey = appKey;
         Preferences.getInstance().setActivity(context);
@@ -342,7 +339,7 @@ public class GameSdkApi {
         Preferences.getInstance().setAppKey(this.appKey);
         // This must come before getRequestQueue, which throws IllegalStateException until
         // VolleyHolder.init has run.
-        VolleyHolder.init(_context);
+        VolleyHolder.init(activity);
         this.requestQueue = VolleyHolder.getRequestQueue();
         return this;
     }
@@ -386,12 +383,12 @@ public class GameSdkApi {
 
     }
 
-    public void quickLogin(String info, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public void quickLogin(String captcha, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         ActionManager.getInstance().trackRequest(4);
         lastRequest = new SdkRequest(Request.Method.POST,
                 SoldaVex.sandboxMode ? "https://api.sdk-service.example:8443/sdk/loginquick"
                 : "https://api.sdk-service.example/sdk/loginquick",
-                buildParamsLoginQuick(info), listener, errorListener);
+                buildParamsLoginQuick(captcha), listener, errorListener);
         requestQueue.add(lastRequest);
 
     }

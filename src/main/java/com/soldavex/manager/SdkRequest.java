@@ -89,7 +89,7 @@ public class SdkRequest extends Request {
         }
     }
 
-    public void persistParams() {
+    public void signParams() {
         SdkUtils.signParams(params);
     }
 

@@ -196,8 +196,8 @@ public class SoldaVex {
     /**
      * Quick login: the guest account of this device.
      */
-    public void requestDefaultData(String info, Response.Listener listener, Response.ErrorListener errorListener) {
-        GameSdkApi.getInstance().quickLogin(info, listener, errorListener);
+    public void requestDefaultData(String captcha, Response.Listener listener, Response.ErrorListener errorListener) {
+        GameSdkApi.getInstance().quickLogin(captcha, listener, errorListener);
     }
 
     /**

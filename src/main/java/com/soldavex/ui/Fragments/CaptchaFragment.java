@@ -58,7 +58,7 @@ public class CaptchaFragment extends BaseFragment implements
             GameSdkApi.getInstance().getLastRequest().setCaptcha(cap);
             // The same request object is reused, so the captcha must be set before it is prepared
             // and put back on the queue.
-            GameSdkApi.getInstance().getLastRequest().persistParams();
+            GameSdkApi.getInstance().getLastRequest().signParams();
             GameSdkApi.getInstance().getRequestQueue()
                     .add(GameSdkApi.getInstance().getLastRequest());
             // Closes only on the accepted path, after the request is back on the queue.
