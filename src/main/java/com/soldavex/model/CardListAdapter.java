@@ -28,9 +28,9 @@ public class CardListAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View ListViewItem = activity.getLayoutInflater().inflate(
+		View rowView = activity.getLayoutInflater().inflate(
 				SdkUtils.getResourceId(activity, "layout_ingame_card_text_layout"), null);
-		TextView txtView = (TextView) ListViewItem.findViewById(SdkUtils.getResourceId(
+		TextView txtView = (TextView) rowView.findViewById(SdkUtils.getResourceId(
 				activity, "id_textMoney"));
 
 		// Type 3 (in-app) amounts are shown as given with USD; all others are number-formatted and
@@ -45,13 +45,13 @@ public class CardListAdapter extends ArrayAdapter {
 					+ " VND");
 		}
 
-		txtView = (TextView) ListViewItem.findViewById(SdkUtils.getResourceId(activity,
+		txtView = (TextView) rowView.findViewById(SdkUtils.getResourceId(activity,
 				"id_textValue"));
 
 		// Shows the package's value.
 		txtView.setText(((AccountInfo) cards.get(position)).getValue());
 		
-		return ListViewItem;
+		return rowView;
 	}
 
 }

@@ -34,25 +34,25 @@ public class DistributorSpinnerAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The closed spinner shows only the name, with no logo.
-        View ListViewItem = activity.getLayoutInflater().inflate(
+        View rowView = activity.getLayoutInflater().inflate(
                 SdkUtils.getResourceId(activity, "layout_ingame_spinner_text_layout"), null);
 
-        TextView txtView = (TextView) ListViewItem.findViewById(SdkUtils.getResourceId(activity,
+        TextView txtView = (TextView) rowView.findViewById(SdkUtils.getResourceId(activity,
                 "id_text"));
 
         txtView.setText(((QueryParams) items.get(position)).getName());
-        return ListViewItem;
+        return rowView;
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        View ListViewItem = activity.getLayoutInflater().inflate(
+        View rowView = activity.getLayoutInflater().inflate(
                 SdkUtils.getResourceId(activity, "layout_ingame_spinner_text_dropdown_layout"), null);
 
-        TextView txtView = (TextView) ListViewItem.findViewById(SdkUtils.getResourceId(activity,
+        TextView txtView = (TextView) rowView.findViewById(SdkUtils.getResourceId(activity,
                 "id_text"));
 
-        ImageView distributorLogo = (ImageView) ListViewItem
+        ImageView distributorLogo = (ImageView) rowView
                 .findViewById(SdkUtils.getResourceId(getContext(), "id_distributor_logo"));
 
         txtView.setText(((QueryParams) items.get(position)).getName());
@@ -69,7 +69,7 @@ public class DistributorSpinnerAdapter extends ArrayAdapter {
             distributorLogo.setVisibility(View.GONE);
 
 
-        return ListViewItem;
+        return rowView;
     }
 
 }

@@ -22,7 +22,7 @@ public class FooterMenu {
 
 	private View createButton(Activity activity, String label, int id,
 			boolean vertical) {
-		View ListViewItem = activity
+		View buttonView = activity
 				.getLayoutInflater()
 				.inflate(
 						SdkUtils.getResourceId(activity,
@@ -30,11 +30,11 @@ public class FooterMenu {
 						null);
 
 		// The same id serves as the view id and as the drawable shown.
-		ListViewItem.setId(id);
-		ImageView button = (ImageView) ListViewItem.findViewById(SdkUtils
+		buttonView.setId(id);
+		ImageView button = (ImageView) buttonView.findViewById(SdkUtils
 				.getResourceId(activity, "id_menu_button"));
 		button.setImageDrawable(activity.getResources().getDrawable(id));
-		TextView textView = (TextView) ListViewItem.findViewById(SdkUtils
+		TextView textView = (TextView) buttonView.findViewById(SdkUtils
 				.getResourceId(activity, "id_menu_button_text"));
 		textView.setText(label);
 
@@ -53,9 +53,9 @@ public class FooterMenu {
 					SdkUtils.getDisplay(activity).getHeight() / columns);
 		}
 
-		ListViewItem.setLayoutParams(params);
+		buttonView.setLayoutParams(params);
 
-		return ListViewItem;
+		return buttonView;
 	}
 
 	public ArrayList getButtons() {

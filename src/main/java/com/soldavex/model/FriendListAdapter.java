@@ -54,21 +54,21 @@ public class FriendListAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View ListViewItem = activity.getLayoutInflater().inflate(
+        View rowView = activity.getLayoutInflater().inflate(
                 SdkUtils.getResourceId(activity, "layout_ingame_friendlist_row"), null);
 
-        TextView friendName = (TextView) ListViewItem.findViewById(SdkUtils.getResourceId(
+        TextView friendName = (TextView) rowView.findViewById(SdkUtils.getResourceId(
                 activity, "id_id_username"));
 
         friendName.setText(((Friend) friends.get(position)).getUsername());
 
-        NetworkImageView networkImageView = (NetworkImageView) ListViewItem
+        NetworkImageView networkImageView = (NetworkImageView) rowView
                 .findViewById(SdkUtils.getResourceId(activity, "id_icon"));
 
         networkImageView.setImageUrl(((Friend) friends.get(position)).getIconUrl(),
                 VolleyHolder.getImageLoader());
 
-        CheckBox chkBox = (CheckBox) ListViewItem.findViewById(SdkUtils.getResourceId(activity,
+        CheckBox chkBox = (CheckBox) rowView.findViewById(SdkUtils.getResourceId(activity,
                 "id_checkbox"));
 
         // A position without a flag is left unchecked.
@@ -76,8 +76,8 @@ public class FriendListAdapter extends ArrayAdapter {
             chkBox.setChecked((Boolean) checkedStates.get(position));
 
 
-        ListViewItem.setOnClickListener(new FriendRowClickListener(this, position, chkBox));
+        rowView.setOnClickListener(new FriendRowClickListener(this, position, chkBox));
 
-        return ListViewItem;
+        return rowView;
     }
 }

@@ -35,10 +35,10 @@ public class GameListAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call; convertView is not reused.
-        View ListViewItem = activity.getLayoutInflater().inflate(
+        View rowView = activity.getLayoutInflater().inflate(
                 SdkUtils.getResourceId(activity, "layout_ingame_gamelist_row"), null);
 
-        TextView gameLabel = (TextView) ListViewItem.findViewById(SdkUtils.getResourceId(activity,
+        TextView gameLabel = (TextView) rowView.findViewById(SdkUtils.getResourceId(activity,
                 "id_id_gamename"));
 
         // In landscape the game name wraps its content instead of using the layout's own size.
@@ -48,19 +48,19 @@ public class GameListAdapter extends ArrayAdapter {
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         gameLabel.setText(((GameItem) games.get(position)).getName());
-        NetworkImageView networkImageView = (NetworkImageView) ListViewItem
+        NetworkImageView networkImageView = (NetworkImageView) rowView
                 .findViewById(SdkUtils.getResourceId(activity, "id_icon"));
 
 
         ProgressBar progressBar =
-                (ProgressBar) ListViewItem.findViewById(SdkUtils.getResourceId(activity, "id_progress"));
+                (ProgressBar) rowView.findViewById(SdkUtils.getResourceId(activity, "id_progress"));
         progressBar.setVisibility(View.GONE);
 
 
         networkImageView.setImageUrl(((GameItem) games.get(position)).getIconUrl(),
                 VolleyHolder.getImageLoader());
 
-        TextView playerAmount = (TextView) ListViewItem.findViewById(SdkUtils.getResourceId(
+        TextView playerAmount = (TextView) rowView.findViewById(SdkUtils.getResourceId(
                 activity, "id_gamer_amount"));
 
         // "players" in English, otherwise the Vietnamese label.
@@ -69,11 +69,11 @@ public class GameListAdapter extends ArrayAdapter {
         // The count is not formatted: 1200 players gives "1200 players".
         playerAmount.setText(("" + ((GameItem) games.get(position)).getPlayers()) + " " + label);
 
-        ImageView downloadLogo = (ImageView) ListViewItem.findViewById(SdkUtils.getResourceId(
+        ImageView downloadLogo = (ImageView) rowView.findViewById(SdkUtils.getResourceId(
                 activity, "id_download"));
         // Tapping anywhere on the row opens the game's url.
-        ListViewItem.setOnClickListener(new GameLinkClickListener(this, position));
+        rowView.setOnClickListener(new GameLinkClickListener(this, position));
 
-        return ListViewItem;
+        return rowView;
     }
 }

@@ -20,7 +20,7 @@ public class PaymentConfig {
 	private static boolean googleEnabled = false;
 	private JSONObject config;
 	private static ArrayList cardPackages, bankPackages, inAppPackages,
-			cards, extraList;
+			cards, bankTypes;
 	private static PaymentConfig instance = null;
 	private static String configString;
 	private String currency = "KNB";
@@ -110,7 +110,7 @@ public class PaymentConfig {
 		bankPackages = new ArrayList();
 		inAppPackages = new ArrayList();
 		cards = new ArrayList();
-		extraList = new ArrayList();
+		bankTypes = new ArrayList();
 
 		try {
 			if (getConfigString() != null) {
@@ -160,8 +160,8 @@ public class PaymentConfig {
 		return cards;
 	}
 
-	public ArrayList getExtraList() {
-		return extraList;
+	public ArrayList getBankTypes() {
+		return bankTypes;
 	}
 
 }

@@ -55,19 +55,10 @@ public class Transaction {
                 } else if (typePay == 1) {
                     transaction.setType(!isVietnamese() ? "CARD" : "THẺ CÀO");
                 } else if (typePay == 3) {
-                    if (!isVietnamese()) {
-
-                    }
                     transaction.setType("GOOGLE IAP");
                 } else if (typePay == 4) {
-                    if (!isVietnamese()) {
-
-                    }
                     transaction.setType("APPLE IAP");
                 } else if (typePay == 5) {
-                    if (!isVietnamese()) {
-
-                    }
                     transaction.setType("WINDOWS PHONE IAP");
                 } else {
                     transaction.setType("UNKNOWN");

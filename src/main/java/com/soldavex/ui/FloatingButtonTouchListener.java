@@ -44,7 +44,6 @@ class FloatingButtonTouchListener implements View.OnTouchListener {
 				this.menu.autoHideTimer.start();
 				handled = false;
 			} else {
-				System.currentTimeMillis();
 				if (this.menu.pollTimer != null) {
 					this.menu.pollTimer.cancel();
 					this.menu.pollTimer = null;

@@ -98,7 +98,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
 		bankTypeItem = new QueryParams();
 		// Prompt item inserted at index 0 of bankTypes. Its text is stored through setName.
 		bankTypeItem.setName(SdkUtils.isVietnamese() ? "[Chọn loại ngân hàng...]" : "[Choose type of bank...]");
-		bankTypes = PaymentConfig.getInstance().getExtraList();
+		bankTypes = PaymentConfig.getInstance().getBankTypes();
 		bankTypes.add(0, bankTypeItem);
 		// banks backs the adapter, and onItemClick indexes it directly by row position.
 		banks = PaymentConfig.getInstance().getBankPackages();

@@ -409,7 +409,7 @@ public class UserInfoFragment extends BaseFragment implements
         } else if (id == SdkUtils.getResourceId(getActivity(), "id_btnSkipUpdate")) {
             this.triggerSkip();
         } else if (id == SdkUtils.getResourceId(getActivity(), "id_info_btnViewPass")) {
-            passwordVisible = (passwordVisible) ? false : true;
+            passwordVisible = !passwordVisible;
             if (passwordVisible) {
                 passwordField.setTransformationMethod(null);
             } else {
