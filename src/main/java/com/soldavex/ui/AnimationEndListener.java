@@ -3,7 +3,8 @@ package com.soldavex.ui;
 import android.view.animation.Animation;
 
 /**
- * Collapses the floating menu once the animation ends; start and repeat events are ignored.
+ * Docks the floating button (collapse) once the animation ends; start and repeat events are
+ * ignored.
  */
 class AnimationEndListener implements Animation.AnimationListener {
 
