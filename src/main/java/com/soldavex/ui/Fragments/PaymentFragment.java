@@ -38,8 +38,8 @@ public class PaymentFragment extends BaseFragment implements
 	private LinearLayout googlePaymentContainer;
 
 	/**
-	 * inAppPackages must be set here before initViews builds the adapter from it. Query results go to
-	 * inventoryQueryListener.
+	 * inAppPackages must be set here before initViews builds the adapter from it. Query results
+	 * go to inventoryQueryListener.
 	 */
 	@Override
 	protected void loadData() {
